@@ -76,6 +76,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class DetailActivity extends BaseActivity implements DialogPhone.CallPhoneListen, LoadingTip.onReloadListener, GridShareUtils.shareListen {
 
@@ -338,7 +339,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
 
-        finalHttp.post("http://auction-service.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -530,7 +531,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
 
-        finalHttp.post("http://auction-service.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -22,6 +22,7 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * 作用：编辑地址
@@ -163,7 +164,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             params.put("receiveAddressId",receiveAddressModelListBean == null ? "" : receiveAddressModelListBean.getId()+"");
             params.put("userId", UserUtil.getUserId(this));
             params.put("token", UserUtil.getToken(this));
-            finalHttp.post("http://auction.example/api/server.do", params, new AjaxCallBack<String>() {
+            finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);

@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class ForecastActivity extends BaseActivity implements HomeRecyclerAdapter.MyItemClickListener, LoadingTip.onReloadListener {
     @ViewInject(R.id.viewpager)
@@ -92,7 +93,7 @@ public class ForecastActivity extends BaseActivity implements HomeRecyclerAdapte
         params.put("command", "auction.arrange.list");
         params.put("city", city);
         params.put("day", "1");
-        finalHttp.post("http://auction.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

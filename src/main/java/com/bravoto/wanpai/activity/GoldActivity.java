@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class GoldActivity extends BaseActivity implements View.OnClickListener, LoadingTip.onReloadListener {
     private RecyclerView gold_recyclerview;
@@ -84,7 +85,7 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener, 
         params.put("command","user.gold.coin.list");
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
-        finalHttp.post("http://auction.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -20,6 +20,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class NextActivity extends BaseActivity implements View.OnClickListener {
 
@@ -91,7 +92,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
                 params.put("phone", phone);
                 params.put("password", MD5Tools.md5(password));
                 params.put("successToken", token);
-                finalHttp.post("http://api.shop.example/api/server.do", params, new AjaxCallBack<String>() {
+                finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);

@@ -48,6 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class PayOrderActivity extends BaseActivity implements View.OnClickListener, LoadingTip.onReloadListener {
 
@@ -140,7 +141,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
         params.put("receiveAddressId", id_address);
-        finalHttp.post("http://api.shop.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -244,7 +245,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                     params.put("result", resultInfo);
                     params.put("userId", UserUtil.getUserId(PayOrderActivity.this));
                     params.put("token", UserUtil.getToken(PayOrderActivity.this));
-                    finalHttp.post("http://api.shop.example/api/server.do", params, new AjaxCallBack<String>() {
+                    finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -350,7 +351,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         params.put("orderId", id);
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
-        finalHttp.post("http://api.shop.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -32,6 +32,7 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener, UpdateManager.checkVersionListen {
 
@@ -69,7 +70,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.relay_about://检查版本
                 showProgressContent();
-                updateManager.check("http://api.service.example/api/server.do", false);
+                updateManager.check(UrlCollect.HOST, false);
                 break;
             case R.id.relay_exit://退出登陆
                 showProgressContent();
@@ -102,7 +103,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         String user = UserUtil.getUserId(this);
         params.put("userId",user);
         params.put("token",UserUtil.getToken(this));
-        finalHttp.post("http://api.service.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

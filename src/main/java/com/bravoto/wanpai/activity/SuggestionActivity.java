@@ -18,6 +18,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.xutils.view.annotation.Event;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class SuggestionActivity extends BaseActivity implements View.OnClickListener{
 
@@ -88,7 +89,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
             params.put("userId",user);
             String token = UserUtil.getToken(this);
             params.put("token",token);
-            finalHttp.post("http://api.service.example/api/server.do", params, new AjaxCallBack<String>() {
+            finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);

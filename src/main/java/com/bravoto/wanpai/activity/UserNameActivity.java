@@ -20,6 +20,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class UserNameActivity extends BaseActivity implements View.OnClickListener {
 
@@ -93,7 +94,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
             params.put("userId",user);
             String token = UserUtil.getToken(this);
             params.put("token",token);
-            finalHttp.post("http://api.service.example/api/server.do", params, new AjaxCallBack<String>() {
+            finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);

@@ -35,6 +35,7 @@ import com.bravoto.wanpai.listener.OnReceiveListener;
 import com.bravoto.wanpai.netty.SocketClient;
 import com.bravoto.wanpai.util.GridShareUtils;
 import com.bravoto.wanpai.util.ImagesUtils;
+import com.bravoto.wanpai.util.UrlCollect;
 import com.bravoto.wanpai.util.UserUtil;
 import com.bravoto.wanpai.utils.JSONUtils;
 import com.bravoto.wanpai.view.WaveView;
@@ -366,7 +367,7 @@ public class BiddenAcitivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        SocketClient.instance().connect(8001, "auction-server.example", new ChannelFutureListener() {
+                        SocketClient.instance().connect(UrlCollect.PORT_NUMBER, UrlCollect.SOCKET_HOST, new ChannelFutureListener() {
 
                             @Override
                             public void operationComplete(ChannelFuture channelFuture)

@@ -32,6 +32,7 @@ import com.bravoto.wanpai.netty.SocketClient;
 import com.bravoto.wanpai.ui.details.DetailActivity;
 import com.bravoto.wanpai.util.GridShareUtils;
 import com.bravoto.wanpai.util.ImagesUtils;
+import com.bravoto.wanpai.util.UrlCollect;
 import com.bravoto.wanpai.util.UserUtil;
 import com.bravoto.wanpai.utils.JSONUtils;
 import com.bravoto.wanpai.view.WaveView;
@@ -764,7 +765,7 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
                 public void run() {
                     try {
 
-                        SocketClient.instance().connect(8001, "bid-host.example", new ChannelFutureListener() {
+                        SocketClient.instance().connect(UrlCollect.PORT_NUMBER, UrlCollect.SOCKET_HOST, new ChannelFutureListener() {
 
                             @Override
                             public void operationComplete(ChannelFuture future) throws Exception {

@@ -68,6 +68,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 import rx.functions.Action1;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.MyItemClickListener, LoadingTip.onReloadListener {
 
@@ -111,7 +112,7 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UpdateManager.checkUpdate("http://api.example/api/server.do", false);
+        UpdateManager.checkUpdate(UrlCollect.HOST, false);
 
         loadingtip.setOnReloadListener(this);
         mLocationClient = new LocationClient(getActivity());     //声明LocationClient类
@@ -195,7 +196,7 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
         params.put("command", "auction.arrange.list");
         params.put("city", city);
         params.put("day", "0");
-        finalHttp.post("http://api.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -308,7 +309,7 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
         AjaxParams params = new AjaxParams();
         params.put("command", "auction.banner.list");
         params.put("city", tv_city.getText().toString());
-        finalHttp.post("http://api.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -412,7 +413,7 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
             params.put("command", "user.sign.in");
             params.put("userId", UserUtil.getUserId(getActivity()));
             params.put("token", UserUtil.getToken(getActivity()));
-            finalHttp.post("http://api.example/api/server.do", params, new AjaxCallBack<String>() {
+            finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);

@@ -53,6 +53,7 @@ import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * 我的界面
@@ -155,7 +156,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         params.put("command", "user.person.center");
         params.put("userId", UserUtil.getUserId(getActivity()));
         params.put("token", UserUtil.getToken(getActivity()));
-        finalHttp.post("http://app.auction.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -439,7 +440,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         params.put("command", "user.deposit.query");
         params.put("userId", UserUtil.getUserId(getActivity()));
         params.put("token", UserUtil.getToken(getActivity()));
-        finalHttp.post("http://app.auction.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -493,7 +494,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             params.put("command", "user.sign.in");
             params.put("userId", UserUtil.getUserId(getActivity()));
             params.put("token", UserUtil.getToken(getActivity()));
-            finalHttp.post("http://app.auction.example/api/server.do", params, new AjaxCallBack<String>() {
+            finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);

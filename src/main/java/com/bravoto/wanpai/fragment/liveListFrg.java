@@ -43,6 +43,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 import rx.functions.Action1;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class liveListFrg extends BaseFragment implements
         MyRefreshAndLoadListen, HomeRecyclerAdapter.MyItemClickListener,
@@ -106,7 +107,7 @@ public class liveListFrg extends BaseFragment implements
         params.put("hour", honr);
         params.put("userId", UserUtil.getUserId(getActivity()));
         params.put("tokne", UserUtil.getToken(getActivity()));
-        finalHttp.post("http://api.server.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -297,7 +298,7 @@ public class liveListFrg extends BaseFragment implements
         params.put("command", "user.deposit.query");
         params.put("userId", UserUtil.getUserId(getActivity()));
         params.put("token", UserUtil.getToken(getActivity()));
-        finalHttp.post("http://api.server.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

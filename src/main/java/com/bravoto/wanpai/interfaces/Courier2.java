@@ -6,6 +6,7 @@ import com.bravoto.wanpai.net.ApiTool;
 import com.bravoto.wanpai.util.UserUtil;
 
 import org.xutils.http.RequestParams;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * Each method posts one command to the same endpoint through ApiTool, adding the current user's
@@ -16,7 +17,7 @@ public class Courier2 {
   private String module = "Courier";
 
   public void isInfo(ApiListener listener) {//是否可以领取保证金
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "user.deposit.refund");
     param.addBodyParameter("userId", UserUtil.getUserId(AppManager.getInstance().getTopActivity()));
     param.addBodyParameter("token", UserUtil.getToken(AppManager.getInstance().getTopActivity()));
@@ -29,7 +30,7 @@ public class Courier2 {
    * auctionId is sent as given, with no null or empty check here.
    */
   public void apply(String auctionId, ApiListener listener) {//保证金申请
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "auction.bidding.apply");
     param.addBodyParameter("auctionId", auctionId);
     param.addBodyParameter("userId", UserUtil.getUserId(AppManager.getInstance().getTopActivity()));
@@ -43,7 +44,7 @@ public class Courier2 {
    * Sends auction.affrim.receive for a single order, keyed by auctionOrderId.
    */
   public void receive(String auctionOrderId, ApiListener listener) {
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "auction.affrim.receive");
     param.addBodyParameter("auctionOrderId", auctionOrderId);
     param.addBodyParameter("userId", UserUtil.getUserId(AppManager.getInstance().getTopActivity()));
@@ -53,7 +54,7 @@ public class Courier2 {
   }
 
   public void adDetails(ApiListener listener) {//广告
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "config.advertisement");
     param.addBodyParameter("userId", UserUtil.getUserId(AppManager.getInstance().getTopActivity()));
     param.addBodyParameter("token", UserUtil.getToken(AppManager.getInstance().getTopActivity()));
@@ -62,7 +63,7 @@ public class Courier2 {
   }
 
   public void message(ApiListener listener) {
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "user.messagecenter.list");
     param.addBodyParameter("userId", UserUtil.getUserId(AppManager.getInstance().getTopActivity()));
     param.addBodyParameter("token", UserUtil.getToken(AppManager.getInstance().getTopActivity()));
@@ -71,7 +72,7 @@ public class Courier2 {
   }
 
   public void share(String type,String shareId,ApiListener listener){
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "user.share.gold.gain");
     // type and shareId are forwarded as given; nothing here checks them.
     param.addBodyParameter("type",type);
@@ -84,7 +85,7 @@ public class Courier2 {
   }
 
   public void orderDetails(String id, ApiListener listener) {//订单详情
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "auction.order.detail");
     // The caller's id goes out under the key orderId.
     param.addBodyParameter("orderId", id);
@@ -95,7 +96,7 @@ public class Courier2 {
   }
 
   public void checkVersion(String pubsJson,ApiListener listener) {//版本更新
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "config.app.update.check");
     // pubsJson goes out as one prebuilt string; this method does not build or check the JSON.
     param.addBodyParameter("pubsJson", pubsJson);
@@ -107,7 +108,7 @@ public class Courier2 {
   }
 
   public void biddingRecord(String auctionId,int index, ApiListener listener) {//拍牌记录
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "auction.bid.record.list");
     // Page index and size go out as text. For example, index 2 sends pageNow=2 and pageSize=10.
     // The page size is fixed at 10.
@@ -126,7 +127,7 @@ public class Courier2 {
    * earlier step, all as given.
    */
   public void updatePhone(String phone, String successToken, String verifyCode, ApiListener listener) {
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "user.setting.phone");
     param.addBodyParameter("phone", phone);
     param.addBodyParameter("successToken", successToken);

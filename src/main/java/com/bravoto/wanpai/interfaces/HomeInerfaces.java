@@ -6,6 +6,7 @@ import com.bravoto.wanpai.net.ApiTool;
 import com.bravoto.wanpai.util.UserUtil;
 
 import org.xutils.http.RequestParams;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * Home screen requests. Each one posts a single command with the user's userId and token to the
@@ -14,7 +15,7 @@ import org.xutils.http.RequestParams;
 public class HomeInerfaces {
 
   public void getHomeBanner(String city, ApiListener listener) {
-    final RequestParams p = new RequestParams("https://app.example/api/server.do");
+    final RequestParams p = new RequestParams(UrlCollect.HOST);
     p.addBodyParameter("command", "auction.banner.list");
     // city is sent unchanged; both the banner list and the schedule list take it.
     p.addBodyParameter("city", city);
@@ -25,7 +26,7 @@ public class HomeInerfaces {
   }
 
   public void getHomeDateList(final String city, ApiListener listener) {
-    final RequestParams param = new RequestParams("https://app.example/api/server.do");
+    final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "auction.arrange.list");
     param.addBodyParameter("city", city);
     // day is always sent as 0. Callers cannot request another day through this method.
@@ -36,7 +37,7 @@ public class HomeInerfaces {
   }
 
   public void signOut(ApiListener listener) {
-    RequestParams params = new RequestParams("https://app.example/api/server.do");
+    RequestParams params = new RequestParams(UrlCollect.HOST);
     params.addBodyParameter("command", "user.sign.in");
     params.addBodyParameter("userId", UserUtil.getUserId(AppManager.getInstance().getTopActivity()));
     params.addBodyParameter("token", UserUtil.getToken(AppManager.getInstance().getTopActivity()));

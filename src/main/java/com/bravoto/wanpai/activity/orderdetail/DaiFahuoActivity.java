@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * 待发货
@@ -97,7 +98,7 @@ public class DaiFahuoActivity extends BaseActivity implements View.OnClickListen
         ajaxParams.put("orderId", id);
         ajaxParams.put("userId", UserUtil.getUserId(this));
         ajaxParams.put("token", UserUtil.getToken(this));
-        finalHttp.post("http://api.example/api/server.do", ajaxParams, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, ajaxParams, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String o) {
                 super.onSuccess(o);

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * 待付款
@@ -103,7 +104,7 @@ public class DaiFuKuanActivity extends BaseActivity implements LoadingTip.onRelo
         ajaxParams.put("orderId", id);
         ajaxParams.put("userId", UserUtil.getUserId(this));
         ajaxParams.put("token", UserUtil.getToken(this));
-        finalHttp.post("http://api.example/api/server.do", ajaxParams, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, ajaxParams, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String o) {
                 super.onSuccess(o);

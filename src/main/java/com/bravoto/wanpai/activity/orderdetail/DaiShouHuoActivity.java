@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class DaiShouHuoActivity extends BaseActivity implements View.OnClickListener , LoadingTip.onReloadListener{
 
@@ -137,7 +138,7 @@ public class DaiShouHuoActivity extends BaseActivity implements View.OnClickList
         params.put("orderId", id);
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
-        finalHttp.post("http://api.shop.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class DaishiyongActivity extends BaseActivity implements View.OnClickListener, LoadingTip.onReloadListener {
 
@@ -111,7 +112,7 @@ public class DaishiyongActivity extends BaseActivity implements View.OnClickList
         params.put("orderId", id);
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
-        finalHttp.post("http://api.shop.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * 已完成
@@ -102,7 +103,7 @@ public class YiwanchengActivity extends BaseActivity implements View.OnClickList
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
 
-        finalHttp.post("https://auction.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -35,6 +35,7 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * Lists the user's auction orders, requested with an empty status value, and opens a detail screen
@@ -111,7 +112,7 @@ public class TotalFragment extends BaseFragment implements TotalRecyclerAdapter.
         params.put("status","");
         params.put("userId",UserUtil.getUserId(getActivity()));
         params.put("token",UserUtil.getToken(getActivity()));
-        finalHttp.post("https://shop.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

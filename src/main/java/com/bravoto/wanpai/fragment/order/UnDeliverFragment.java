@@ -31,6 +31,7 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * Order list requested with status "1". Only rows of view type 1 open a screen (DaiFahuoActivity).
@@ -101,7 +102,7 @@ public class UnDeliverFragment extends BaseFragment implements TotalRecyclerAdap
         params.put("status","1");
         params.put("userId",UserUtil.getUserId(getActivity()));
         params.put("token",UserUtil.getToken(getActivity()));
-        finalHttp.post("https://shop.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -31,6 +31,7 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * Lists orders requested with status "2". Pull-to-refresh reloads the whole list. Load-more only
@@ -103,7 +104,7 @@ public class UnReceiveFragment extends BaseFragment implements TotalRecyclerAdap
         params.put("status", "2");
         params.put("userId", UserUtil.getUserId(getActivity()));
         params.put("token", UserUtil.getToken(getActivity()));
-        finalHttp.post("https://shop.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

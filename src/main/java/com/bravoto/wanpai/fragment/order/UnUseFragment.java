@@ -31,6 +31,7 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 /**
  * Lists orders requested with status "3". It shares layout, adapter and request command with
@@ -89,7 +90,7 @@ public class UnUseFragment extends BaseFragment implements TotalRecyclerAdapter.
         params.put("status", "3");
         params.put("userId", UserUtil.getUserId(getActivity()));
         params.put("token", UserUtil.getToken(getActivity()));
-        finalHttp.post("https://shop.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

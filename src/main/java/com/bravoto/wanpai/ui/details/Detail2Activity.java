@@ -65,6 +65,7 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class Detail2Activity extends BaseActivity implements DialogPhone.CallPhoneListen, GridShareUtils.shareListen {
     private int time2 = 0;
@@ -399,7 +400,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
         params.put("command", "user.deposit.query");
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
-        finalHttp.post("http://auction.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -72,6 +72,7 @@ import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class DetailActivity extends BaseActivity implements DialogPhone.CallPhoneListen, LoadingTip.onReloadListener,
         GridShareUtils.shareListen {
@@ -359,7 +360,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
         params.put("command", "user.deposit.query");
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
-        finalHttp.post("http://app.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -536,7 +537,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
         params.put("auctionId", id);
         params.put("userId", UserUtil.getUserId(this));
         params.put("token", UserUtil.getToken(this));
-        finalHttp.post("http://app.example/api/server.do", params, new AjaxCallBack<String>() {
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -57,6 +57,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 import rx.functions.Action1;
+import com.bravoto.wanpai.util.UrlCollect;
 
 public class HomeFragment extends BaseFragment implements LoadingTip.onReloadListener ,SwipeRefreshLayout.OnRefreshListener{
 
@@ -124,7 +125,7 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UpdateManager.checkUpdate("http://api.example/api/server.do", false);
+        UpdateManager.checkUpdate(UrlCollect.HOST, false);
         loadingtip.setOnReloadListener(this);
 
         mLocationClient = new LocationClient(getActivity());

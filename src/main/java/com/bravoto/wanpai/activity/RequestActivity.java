@@ -1,0 +1,34 @@
+package com.bravoto.wanpai.activity;
+
+import android.view.View;
+
+import com.bravoto.wanpai.Base.BaseActivity;
+import com.bravoto.wanpai.R;
+
+import org.xutils.view.annotation.Event;
+
+/**
+ * 作用：我的需求（只有标题和返回）
+ */
+public class RequestActivity extends BaseActivity {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_request;
+    }
+
+    @Override
+    public void initPresenter() {
+
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Event(R.id.back)
+    private void onTestBaidulClick(View view) {
+        finish();
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Baidu location SDK's LocationClient. Positioning is a device service that can't be had
+// here: start() reports one network fix without an address, posted on the main thread, to every listener.
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+    private final List<BDLocationListener> listeners = new ArrayList<>();
+
+    public LocationClient(Context context) {
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+    }
+
+    public void start() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            BDLocation fix = new BDLocation();
+            for (BDLocationListener listener : listeners) {
+                listener.onReceiveLocation(fix);
+            }
+        });
+    }
+}

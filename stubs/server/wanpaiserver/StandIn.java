@@ -1,0 +1,176 @@
+/*
+ * Stand-in for the app's server (test sources, not part of the app; shared/SERVER.md). start() runs, once per JVM,
+ * the HTTP server on port 80 (POST /api/server.do, form-encoded UTF-8, JSON replies; GET /img/<rrggbb>.png, solid
+ * pictures made on request; GET /up/<name>, uploaded avatars) and the live-bidding socket on port 8001, both on the
+ * loopback address. The JVM runs with -Djdk.net.hosts.file=stubs/server/hosts, which maps the app's host to it.
+ */
+package wanpaiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+public class StandIn {
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+    private static final String KEEPER = "wanpaiserver keeper";
+    private static boolean started;
+    private static Commands commands;
+
+    /**
+     * Starts both servers once per JVM; returns when they are listening. Robolectric loads test sources once per
+     * sandbox: a copy of this class in another class loader that already serves is stopped first (its keeper thread
+     * is interrupted), and this copy then serves with its own State.
+     */
+    public static synchronized void start() {
+        if (started) return;
+        try {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().equals(KEEPER)) {
+                    t.interrupt();
+                    t.join();
+                }
+            }
+            State state = State.get();
+            commands = new Commands(state);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            http.createContext("/", StandIn::handle);
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stand-in http");
+                t.setDaemon(true);
+                return t;
+            }));
+            BidSocket socket = new BidSocket(state, GSON);
+            socket.listen();
+            Thread keeper = new Thread(() -> {
+                http.start();   // its dispatcher thread inherits daemon from this one
+                try {
+                    while (true) {
+                        Thread.sleep(200);
+                        socket.tick();
+                    }
+                } catch (InterruptedException e) {
+                    http.stop(0);
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                        // closing anyway
+                    }
+                    synchronized (StandIn.class) {
+                        started = false;
+                    }
+                }
+            }, KEEPER);
+            keeper.setDaemon(true);
+            keeper.start();
+            started = true;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    /** Runs the stand-in alone until killed. */
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("stand-in server listening on ports 80 and 8001");
+        Thread.currentThread().join();
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = null;
+            String type = "application/json;charset=UTF-8";
+            if (path.equals("/api/server.do")) {
+                Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+                p.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                body = GSON.toJson(commands.run(p)).getBytes(StandardCharsets.UTF_8);
+            } else if (path.matches("/img/[0-9a-fA-F]{6}\\.png")) {
+                body = png(Integer.parseInt(path.substring(5, 11), 16));
+                type = "image/png";
+            } else if (path.startsWith("/up/")) {
+                synchronized (State.get()) {
+                    body = State.get().uploads.get(path.substring(4));
+                }
+                type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+            }
+            if (body == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> form(String text) throws IOException {
+        Map<String, String> m = new HashMap<>();
+        if (text == null || text.isEmpty()) return m;
+        for (String kv : text.split("&")) {
+            int i = kv.indexOf('=');
+            m.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"),
+                    i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+        return m;
+    }
+
+    /** A 96x96 PNG of one colour. */
+    static byte[] png(int rgb) throws IOException {
+        int size = 96;
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < size; y++) {
+            raw.write(0);
+            for (int x = 0; x < size; x++) {
+                raw.write(rgb >> 16);
+                raw.write(rgb >> 8);
+                raw.write(rgb);
+            }
+        }
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+            d.write(raw.toByteArray());
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).array());
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(t);
+        out.write(data);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+}
