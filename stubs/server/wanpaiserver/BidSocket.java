@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -76,9 +75,9 @@ class BidSocket {
 
     private ServerSocket server;
 
-    /** Binds port 8001 on the loopback address, then accepts on a daemon thread. */
+    /** Binds port 8001 on the address of the app's host, then accepts on a daemon thread. */
     void listen() throws IOException {
-        server = new ServerSocket(8001, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(8001, 50, s.address());
         daemon(() -> {
             while (true) {
                 try {

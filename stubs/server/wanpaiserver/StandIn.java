@@ -2,7 +2,7 @@
  * Stand-in for the app's server (test sources, not part of the app; shared/SERVER.md). start() runs, once per JVM,
  * the HTTP server on port 80 (POST /api/server.do, form-encoded UTF-8, JSON replies; GET /img/<rrggbb>.png, solid
  * pictures made on request; GET /up/<name>, uploaded avatars) and the live-bidding socket on port 8001, both on the
- * loopback address. The JVM runs with -Djdk.net.hosts.file=stubs/server/hosts, which maps the app's host to it.
+ * address of the app's host. The JVM runs with -Djdk.net.hosts.file=stubs/server/hosts, which maps the app's host to it.
  */
 package wanpaiserver;
 
@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -48,7 +47,7 @@ public class StandIn {
             }
             State state = State.get();
             commands = new Commands(state);
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(state.address(), 80), 0);
             http.createContext("/", StandIn::handle);
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stand-in http");

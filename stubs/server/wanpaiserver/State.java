@@ -13,6 +13,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -107,8 +110,7 @@ public class State {
     int nextUser = 1, nextBond = 1, nextOrder = 1, nextAddress = 1, nextMessage = 1;
 
     private State() {
-        String hosts = System.getProperty("jdk.net.hosts.file");
-        File dir = hosts != null ? new File(hosts).getAbsoluteFile().getParentFile() : new File("stubs/server");
+        File dir = new File("stubs/server");
         try {
             seed = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()),
                     StandardCharsets.UTF_8)).getAsJsonObject();
@@ -164,6 +166,11 @@ public class State {
     static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The address the app's host name resolves to (the hosts file points it at this machine). */
+    InetAddress address() throws IOException {
+        return InetAddress.getByName(URI.create(host).getHost());
     }
 
     public String url(String path) {

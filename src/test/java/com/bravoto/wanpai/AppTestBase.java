@@ -8,6 +8,10 @@ import android.widget.TextView;
 import com.bravoto.wanpai.Base.AppManager;
 import com.bravoto.wanpai.activity.LoginActivity;
 import com.bravoto.wanpai.util.Constant;
+import com.bravoto.wanpai.util.UrlCollect;
+import com.bravoto.wanpai.utils.MD5Tools;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,9 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import wanpaiserver.StandIn;
+import wanpaiserver.State;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +126,48 @@ public abstract class AppTestBase {
 
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Posts one command to the server stand-in, as the app does, and returns its reply. */
+    public static JsonObject post(String... namesAndValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
+                        .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection http = (HttpURLConnection) new URL(UrlCollect.HOST).openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(in).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int users;
+
+    /** Registers a new user with the stand-in (password 123456) through its commands; returns the phone. */
+    public static String newUser() {
+        String phone = "1390000" + String.format("%04d", ++users);
+        post("command", "user.sms.send", "phone", phone);
+        String code;
+        synchronized (State.get()) {
+            code = State.get().smsCodes.get(phone);
+        }
+        String token = post("command", "user.sms.check", "phone", phone, "verifyCode", code)
+                .get("successToken").getAsString();
+        post("command", "user.register", "phone", phone, "password", MD5Tools.md5("123456"), "successToken", token);
+        return phone;
+    }
+
+    /** A new user, logged in through the app's login screen. */
+    public static String logInNewUser() {
+        String phone = newUser();
+        logIn(phone, "123456");
+        return phone;
     }
 
     /** Logs in through the app's login screen, as a user does. */
