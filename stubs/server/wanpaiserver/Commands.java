@@ -359,8 +359,7 @@ class Commands {
                 if (!png && !jpg) return reply("1061", "图片无效");
                 String name = "u" + (s.uploads.size() + 1) + (png ? ".png" : ".jpg");
                 s.uploads.put(name, img);
-                u.headImage = s.url("/up/" + name);
-                return ok("url", u.headImage);
+                return ok("url", s.url("/up/" + name));   // the image store only keeps it: user.info.update saves it
             }
             case "auction.bidding.apply": {
                 State.Lot l = s.lot(p("auctionId"));

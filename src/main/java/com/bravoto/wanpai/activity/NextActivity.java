@@ -77,6 +77,9 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
                 intent.setClass(this, LoginActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.iv_close:
+                finish();
+                break;
         }
     }
 

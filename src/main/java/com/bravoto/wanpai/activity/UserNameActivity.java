@@ -79,7 +79,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void save() {
-        if (TextUtils.isEmpty(et_name.getText().toString())) {
+        if (TextUtils.isEmpty(et_name.getText().toString().replaceAll(" ",""))) {
             Toast.makeText(UserNameActivity.this, "请输入用户名", Toast.LENGTH_SHORT).show();
         } else {
             FinalHttp finalHttp = new FinalHttp();
