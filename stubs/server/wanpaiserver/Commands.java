@@ -369,6 +369,7 @@ class Commands {
                 if (u.applied.contains("" + l.id)) return reply("2011", "不能重复报名");
                 if (!u.bondPaid) return reply("1023", "未支付保证金");
                 u.applied.add("" + l.id);
+                s.message(u, "报名成功", "您已报名「" + l.name + "」，开拍时间" + State.fmt(l.start) + "，请准时参加竞拍。");
                 return ok();
             }
             case "auction.order.list": {

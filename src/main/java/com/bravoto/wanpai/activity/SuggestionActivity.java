@@ -17,6 +17,8 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
 import com.bravoto.wanpai.util.UrlCollect;
 
@@ -94,8 +96,17 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
                 public void onSuccess(String s) {
                     super.onSuccess(s);
                     removeProgressContent();
-                    Toast.makeText(SuggestionActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
-                    finish();
+                    try {
+                        JSONObject jsonObject = new JSONObject(s);
+                        if (TextUtils.equals(jsonObject.getString("responseCode"), "0")) {
+                            Toast.makeText(SuggestionActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
+                            finish();
+                        } else {
+                            Toast.makeText(SuggestionActivity.this, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 @Override

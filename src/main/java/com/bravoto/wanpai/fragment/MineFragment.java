@@ -583,7 +583,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 Map<String, String> bondModel = JSONUtils.parseKeyAndValueToMap(hashMaps.get("bondModel"));
                 tv_deposit.setText(bondModel.get("status"));
                 Constant.ISDEPOSIT = false;
-                tv_deposit.setText("");
                 initData();
 
             }

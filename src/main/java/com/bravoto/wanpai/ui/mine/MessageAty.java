@@ -96,8 +96,9 @@ public class MessageAty extends BaseActivity implements LoadingTip.onReloadListe
 
             if (messageCenter != null && messageCenter.size() > 0)
             {
-                loadingtip.setLoadingTip(LoadingTip.LoadStatus.empty);
+                loadingtip.setLoadingTip(LoadingTip.LoadStatus.finish);
 
+                pageListAdapter.list = messageCenter;
                 pageListAdapter.notifyDataSetChanged();
             }
             else
@@ -143,6 +144,7 @@ public class MessageAty extends BaseActivity implements LoadingTip.onReloadListe
     {
         courier2 = new Courier2();
 
+        courier2.message(this);
     }
 
     @Override
@@ -154,6 +156,8 @@ public class MessageAty extends BaseActivity implements LoadingTip.onReloadListe
 
     public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.MyViewHolder>
     {
+        private ArrayList<Map<String, String>> list = messageCenter;
+
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
@@ -178,12 +182,16 @@ public class MessageAty extends BaseActivity implements LoadingTip.onReloadListe
 
             viewHolder.swipe.setLeftSwipe(true);
 
+            viewHolder.tv_01.setText(list.get(position).get("title"));
+            viewHolder.tv_time.setText(list.get(position).get("createTime"));
+            viewHolder.tv_content.setText(list.get(position).get("content"));
+
         }
 
         @Override
         public int getItemCount()
         {
-            return 0;
+            return list.size();
         }
 
 
