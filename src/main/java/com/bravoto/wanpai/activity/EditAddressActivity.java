@@ -107,6 +107,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         et_name = (EditText) findViewById(R.id.et_name);
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_country = (EditText) findViewById(R.id.et_country);
+        et_country.setOnClickListener(this);
         if (!TextUtils.isEmpty(country) && !TextUtils.isEmpty(city) && !TextUtils.isEmpty(area)){
             et_country.setText(country+city+area);
         }else if(receiveAddressModelListBean != null){

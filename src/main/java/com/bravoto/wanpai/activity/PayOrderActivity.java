@@ -199,8 +199,10 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                             req.sign = orderInfoJson.get(0).getSign();
                             req.timeStamp = orderInfoJson.get(0).getTimestamp();
                             mWxApi.sendReq(req);
+                            removeProgressContent();
                         }
                     } else {
+                        removeProgressContent();
                         Toast.makeText(PayOrderActivity.this, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

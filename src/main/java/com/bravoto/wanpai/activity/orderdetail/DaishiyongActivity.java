@@ -162,6 +162,8 @@ public class DaishiyongActivity extends BaseActivity implements View.OnClickList
     private void initView2() {
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(this);
+        tv_infomation = (TextView) findViewById(R.id.tv_infomation);
+        tv_infomation.setOnClickListener(this);
         tv_ordernumber = (TextView) findViewById(R.id.tv_ordernumber);
         tv_addtime = (TextView) findViewById(R.id.tv_addtime);
         iv_1 = (ImageView) findViewById(R.id.iv_1);
@@ -175,8 +177,12 @@ public class DaishiyongActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.back:
+                finish();
+                break;
             case R.id.tv_infomation:
                 Intent intent = new Intent();
+                intent.putExtra("id", id);
                 intent.setClass(this, LogisticsInFomationActivity.class);
                 startActivity(intent);
                 break;

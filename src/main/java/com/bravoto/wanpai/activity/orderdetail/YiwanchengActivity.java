@@ -162,6 +162,8 @@ public class YiwanchengActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView2() {
+        tv_infomation = (TextView) findViewById(R.id.tv_infomation);
+        tv_infomation.setOnClickListener(this);
         tv_ordernumber = (TextView) findViewById(R.id.tv_ordernumber);
         tv_addtime = (TextView) findViewById(R.id.tv_addtime);
         iv_1 = (ImageView) findViewById(R.id.iv_1);
@@ -173,13 +175,14 @@ public class YiwanchengActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Opens the logistics screen without passing any order data.
+     * Opens the logistics screen for this order.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_infomation:
                 Intent intent = new Intent();
+                intent.putExtra("id", id);
                 intent.setClass(this, LogisticsInFomationActivity.class);
                 startActivity(intent);
                 break;

@@ -1,0 +1,418 @@
+package com.bravoto.wanpai;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.bravoto.wanpai.activity.AddressActivity;
+import com.bravoto.wanpai.activity.CountryActivity;
+import com.bravoto.wanpai.activity.EditAddressActivity;
+import com.bravoto.wanpai.activity.LoginActivity;
+import com.bravoto.wanpai.activity.LogisticsInFomationActivity;
+import com.bravoto.wanpai.activity.PayOrderActivity;
+import com.bravoto.wanpai.activity.orderdetail.DaiFahuoActivity;
+import com.bravoto.wanpai.activity.orderdetail.DaiFuKuanActivity;
+import com.bravoto.wanpai.activity.orderdetail.DaiShouHuoActivity;
+import com.bravoto.wanpai.activity.orderdetail.DaishiyongActivity;
+import com.bravoto.wanpai.activity.orderdetail.YiwanchengActivity;
+import com.bravoto.wanpai.appconfig.Config;
+import com.bravoto.wanpai.fragment.order.TotalFragment;
+import com.bravoto.wanpai.fragment.order.UnDeliverFragment;
+import com.bravoto.wanpai.fragment.order.UnPayFragment;
+import com.bravoto.wanpai.ui.details.DetailActivity;
+import com.bravoto.wanpai.ui.order.PayShareAty;
+import com.bravoto.wanpai.util.UserUtil;
+import com.bravoto.wanpai.utils.MD5Tools;
+import com.bravoto.wanpai.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+
+import wanpaiserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: my orders, order detail by status, paying, after payment, receipt, logistics and addresses. */
+public class OrdersTest extends AppTestBase {
+
+    /** The user wins a new lot like the seed lot `like`: it ends with the user's bid, and the stand-in settles it. */
+    static State.Order win(String phone, String like, String name) {
+        synchronized (State.get()) {
+            State s = State.get();
+            State.Lot seed = s.lots.get(like), l = new State.Lot();
+            l.id = 9000 + s.lots.size();
+            l.data = seed.data;
+            l.city = "-";
+            l.name = name;
+            l.auctionWay = "0";
+            l.auctionType = seed.auctionType;
+            l.cover = seed.cover;
+            l.postage = seed.postage;
+            l.end = System.currentTimeMillis() - 1000;
+            l.start = l.end - 60000;
+            State.Bid b = new State.Bid();
+            b.userId = s.userByPhone(phone).id;
+            b.price = 12300;
+            l.bids.add(b);
+            s.lots.put("" + l.id, l);
+            s.settle(System.currentTimeMillis());
+            for (State.Order o : s.orders.values()) if (o.auctionId.equals("" + l.id)) return o;
+            throw new AssertionError("no order");
+        }
+    }
+
+    /** Test code alone sets an order paid, shipped, received ... */
+    static void status(State.Order o, String status) {
+        synchronized (State.get()) {
+            o.status = status;
+            o.payTime = System.currentTimeMillis();
+            if (status.equals("2")) {
+                o.courierNumber = "SF100" + o.id;
+                o.shipTime = o.payTime;
+            }
+            if (status.equals("3")) o.cdkey = "8800" + o.id;
+        }
+    }
+
+    static ActivityController<MainActivity> ordersTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        clickText(main.get().getWindow().getDecorView(), "订单");
+        return main;
+    }
+
+    static View page(MainActivity main, Class<? extends Fragment> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f.getView();
+        throw new AssertionError(cls.getSimpleName());
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static void waitText(View root, String text) {
+        waitFor(() -> texts(root).contains(text));
+    }
+
+    /** Taps the shown text: its list row, or its nearest clickable view. */
+    static void tap(View root, String text) {
+        View[] hit = new View[1];
+        waitFor(() -> (hit[0] = find(root, text)) != null);
+        View v = hit[0];
+        while (!v.isClickable() && !(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
+        if (v.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else {
+            v.performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = find(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    /** The next started activity of this class (others started meanwhile are skipped). */
+    static Intent started(Class<?> cls) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(cls.getName())) return i;
+        }
+        throw new AssertionError("not started: " + cls.getSimpleName());
+    }
+
+    static <T extends Activity> T open(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    @Test
+    public void myOrdersListsByTabAskLoginAndRefresh() throws Exception {
+        MainActivity main = ordersTab().get();
+        tap(page(main, TotalFragment.class), "您还没有登录，点击登录/注册");
+        started(LoginActivity.class);
+
+        String phone = logInNewUser();
+        State.Order unpaid = win(phone, "101", "台灯"), paid = win(phone, "101", "水杯");
+        status(paid, "1");
+        main = ordersTab().get();
+        View all = page(main, TotalFragment.class);
+        waitText(all, "水杯");
+        assertTrue(texts(all).contains("待发货\n水杯\n合计：￥\n133.00"));
+        assertTrue(texts(all).contains("待付款\n台灯\n合计：￥\n133.00\n剩余支付时间"));
+        tap(root(main), "待支付");
+        View unPay = page(main, UnPayFragment.class);
+        waitText(unPay, "台灯");
+        assertFalse(texts(unPay).contains("水杯"));
+        assertFalse(texts(page(main, UnDeliverFragment.class)).contains("台灯"));
+
+        status(unpaid, "5");   // the pay time ran out
+        SwipeRefreshLayout refresh = unPay.findViewById(R.id.refreshLayout);
+        pull(refresh);
+        waitText(unPay, "暂无数据，点击重试");
+        assertFalse(refresh.isRefreshing());
+    }
+
+    /** Pulls the list down, as a finger does; the spinner's animation doesn't run here, so its end is called. */
+    static void pull(SwipeRefreshLayout view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 600; y += 90) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(view.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp")   // all eight rows on one screen
+    public void eachStatusHasItsRowAndDetailScreen() {
+        String phone = logInNewUser();
+        String[][] cases = {   // status, row label, screen, a text the screen shows
+                {"0", "待付款", DaiFuKuanActivity.class.getName(), "等待付款，剩余"},
+                {"1", "待发货", DaiFahuoActivity.class.getName(), "等待商家发货"},
+                {"2", "待收货", DaiShouHuoActivity.class.getName(), "商家已发货"},
+                {"3", "待使用", DaishiyongActivity.class.getName(), "兑换码"},
+                {"4", "已完成", YiwanchengActivity.class.getName(), "已完成"},
+                {"5", "已失效", YiwanchengActivity.class.getName(), "已失效"},
+                {"7", "竞拍中", YiwanchengActivity.class.getName(), "竞拍中"},
+                {"8", "支付中", YiwanchengActivity.class.getName(), "支付中"}};
+        State.Order[] orders = new State.Order[cases.length];
+        for (int i = 0; i < cases.length; i++) {
+            orders[i] = win(phone, cases[i][0].equals("3") ? "102" : "101", "拍品" + i);
+            if (i > 0) status(orders[i], cases[i][0]);
+        }
+        MainActivity main = ordersTab().get();
+        View all = page(main, TotalFragment.class);
+        for (int i = 0; i < cases.length; i++) {
+            waitText(all, cases[i][1] + "\n拍品" + i + "\n");
+            tap(all, "拍品" + i);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(cases[i][2], intent.getComponent().getClassName());
+            assertEquals("" + orders[i].id, intent.getStringExtra("id"));
+            Activity screen = Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+            waitText(root(screen), orders[i].orderNumber);
+            assertTrue(texts(root(screen)).contains(cases[i][3]));
+            tap(root(screen), "拍品" + i);   // the goods row
+            assertEquals(orders[i].auctionId, started(DetailActivity.class).getStringExtra("id"));
+            if (i == 0) {
+                tap(root(screen), "立即支付");
+                assertEquals("" + orders[0].id, started(PayOrderActivity.class).getStringExtra("id"));
+            }
+            if (i == 3) assertTrue(texts(root(screen)).contains("兑换码\n8800" + orders[3].id));
+            screen.findViewById(R.id.back).performClick();
+            assertTrue(cases[i][2], screen.isFinishing());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<Activity> intentClass(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void payingPicksAnAddressAndStaysUnpaid() {
+        String phone = logInNewUser();
+        State.Order order = win(phone, "101", "耳机");
+        MainActivity main = ordersTab().get();
+        tap(page(main, TotalFragment.class), "立即支付");
+        PayOrderActivity pay = open(PayOrderActivity.class);
+        waitText(root(pay), "耳机");
+        tap(root(pay), "立即支付");
+        assertEquals("请填写收货地址", lastToast());
+
+        post("command", "user.receive.address.update", "receiveName", "王五", "phone", "13900002222", "areaId", "110105",
+                "addressDetail", "建国路8号", "isDefault", "0", "receiveAddressId", "",
+                "userId", UserUtil.getUserId(pay), "token", UserUtil.getToken(pay));
+        tap(root(pay), "请填写收货地址");
+        ShadowActivity.IntentForResult forResult = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals("pay_address", started(AddressActivity.class).getStringExtra("sign"));
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class, forResult.intent).setup().get();
+        tap(root(address), "北京市市辖区朝阳区建国路8号");
+        assertTrue(address.isFinishing());
+        shadowOf(pay).receiveResult(forResult.intent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+        assertTrue(texts(root(pay)).contains("王五\n13900002222\n北京市市辖区朝阳区"));
+
+        tap(root(pay), "立即支付");   // WeChat, not installed here
+        waitFor(() -> State.get().pendingPay.containsKey(UserUtil.getUserId(pay)));
+        waitFor(() -> ((ViewGroup) pay.findViewById(android.R.id.content)).getChildCount() == 1);   // no progress left
+        pay.findViewById(R.id.iv_apli).performClick();
+        tap(root(pay), "立即支付");   // Alipay answers unpaid
+        waitFor(() -> ((ViewGroup) pay.findViewById(android.R.id.content)).getChildCount() == 1);
+        synchronized (State.get()) {
+            assertEquals("0", order.status);
+            assertEquals("北京市市辖区朝阳区建国路8号", order.reviceAddress);
+        }
+        assertFalse(pay.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void paidOrderShowsItsCdkeyOrShippingNote() {
+        String phone = logInNewUser();
+        State.Order ticket = win(phone, "102", "电影票"), cup = win(phone, "101", "保温杯");
+        ActivityController<PayOrderActivity> pay = Robolectric.buildActivity(PayOrderActivity.class,
+                new Intent().putExtra("id", "" + ticket.id).putExtra("orderType", "0")).setup();
+        tap(root(pay.get()), "立即支付");   // no address needed for a cdkey lot; WeChat takes over
+        waitFor(() -> State.get().pendingPay.containsKey(UserUtil.getUserId(pay.get())));
+        status(ticket, "3");   // WeChat's payment, confirmed to the server
+        WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp paid = new PayResp();
+        wx.onResp(paid);
+        assertTrue(pay.get().isFinishing() && wx.isFinishing());
+        PayShareAty share = open(PayShareAty.class);
+        waitText(root(share), "8800" + ticket.id);
+        assertTrue(texts(root(share)).contains("请您尽快去商家处兑换拍品"));
+
+        status(cup, "1");
+        share = Robolectric.buildActivity(PayShareAty.class, new Intent().putExtra("id", "" + cup.id)).setup().get();
+        waitText(root(share), "请耐心等待商家发货");
+
+        wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        paid.errCode = -2;   // cancelled
+        wx.onResp(paid);
+        assertTrue(wx.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void confirmReceiptMovesTheOrderToDone() {
+        String phone = logInNewUser();
+        State.Order order = win(phone, "101", "键盘");
+        status(order, "2");
+        ActivityController<MainActivity> main = ordersTab();
+        View all = page(main.get(), TotalFragment.class);
+        waitText(all, "待收货\n键盘");
+        tap(all, "键盘");
+        DaiShouHuoActivity detail = open(DaiShouHuoActivity.class);
+        waitText(root(detail), "SF100" + order.id);
+        tap(root(detail), "确认收货");
+        waitFor(detail::isFinishing);
+        assertEquals("已完成", lastToast());
+        synchronized (State.get()) {
+            assertEquals("4", order.status);
+        }
+        main.pause().resume();
+        waitText(all, "已完成\n键盘");
+    }
+
+    @Test
+    public void logisticsShowsTheTraces() {
+        String phone = logInNewUser();
+        State.Order order = win(phone, "101", "背包");
+        status(order, "2");
+        MainActivity main = ordersTab().get();
+        tap(page(main, TotalFragment.class), "查看物流");
+        LogisticsInFomationActivity logistics = open(LogisticsInFomationActivity.class);
+        waitText(root(logistics), "商家已发货，快递单号：SF100" + order.id);
+        assertTrue(texts(root(logistics)).contains("订单已支付，等待商家发货"));
+        assertTrue(texts(root(logistics)).contains("订单已生成"));
+
+        status(order, "4");   // the order screens pass the order's id too
+        Activity done = Robolectric.buildActivity(YiwanchengActivity.class,
+                new Intent().putExtra("id", "" + order.id).putExtra("type", "已完成")).setup().get();
+        waitText(root(done), order.orderNumber);
+        tap(root(done), "查看物流");
+        assertEquals("" + order.id, started(LogisticsInFomationActivity.class).getStringExtra("id"));
+        Activity shipped = Robolectric.buildActivity(DaiShouHuoActivity.class, new Intent().putExtra("id", "" + order.id)).setup().get();
+        waitText(root(shipped), order.orderNumber);
+        tap(root(shipped), "查看物流");
+        assertEquals("" + order.id, started(LogisticsInFomationActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void addressesAreAddedWithTheRegionPickerAndEdited() {
+        String phone = logInNewUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickText(root(main), "我的");
+        tap(root(main), "收货地址");
+        ActivityController<AddressActivity> list = Robolectric.buildActivity(AddressActivity.class, started(AddressActivity.class)).setup();
+        waitText(root(list.get()), "暂无数据，点击重试");
+        tap(root(list.get()), "新增收货地址");
+        EditAddressActivity edit = open(EditAddressActivity.class);
+        edit.findViewById(R.id.et_country).performClick();
+        assertEquals("1", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("type"));
+        CountryActivity country = open(CountryActivity.class);
+        tap(root(country), "天津市市辖区南开区");
+        edit = open(EditAddressActivity.class);
+        ((TextView) edit.findViewById(R.id.et_name)).setText("赵六");
+        ((TextView) edit.findViewById(R.id.et_phone)).setText("13900003333");
+        ((TextView) edit.findViewById(R.id.et_detailAdress)).setText("鞍山西道1号");
+        tap(root(edit), "保存");
+        waitFor(edit::isFinishing);
+        list.pause().resume();
+        waitText(root(list.get()), "天津市市辖区南开区鞍山西道1号");
+
+        tap(root(list.get()), "赵六  13900003333");
+        edit = open(EditAddressActivity.class);
+        assertEquals("鞍山西道1号", ((TextView) edit.findViewById(R.id.et_detailAdress)).getText().toString());
+        ((TextView) edit.findViewById(R.id.et_name)).setText("赵七");
+        tap(root(edit), "保存");
+        waitFor(edit::isFinishing);
+        list.pause().resume();
+        waitText(root(list.get()), "赵七  13900003333");
+        synchronized (State.get()) {
+            assertEquals(1, State.get().userByPhone(phone).addresses.size());
+        }
+    }
+
+    @Test
+    public void addressChecksEachFieldInTurn() {
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, new Intent()
+                .putExtra("country", "北京市").putExtra("city", "市辖区").putExtra("area", "东城区").putExtra("id", "110101"))
+                .setup().get();
+        TextView name = edit.findViewById(R.id.et_name), phone = edit.findViewById(R.id.et_phone),
+                region = edit.findViewById(R.id.et_country), detail = edit.findViewById(R.id.et_detailAdress);
+        assertEquals("北京市市辖区东城区", region.getText().toString());
+        String[] toasts = {"请输入姓名", "请输入手机号", "请选着城市", "请输入详细地址"};
+        TextView[] fields = {name, phone, region, detail};
+        name.setText("赵六");
+        phone.setText("13900003333");
+        detail.setText("东四1号");
+        for (int i = 0; i < fields.length; i++) {
+            CharSequence kept = fields[i].getText().toString();
+            fields[i].setText(" ");
+            tap(root(edit), "保存");
+            assertEquals(toasts[i], lastToast());
+            fields[i].setText(kept);
+        }
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void anExpiredLoginInTheListAsksToLogInAgain() {
+        String phone = logInNewUser();
+        win(phone, "101", "旧订单");
+        post("command", "user.login", "phone", phone, "password", MD5Tools.md5("123456"));   // logged in elsewhere
+        MainActivity main = ordersTab().get();
+        waitText(page(main, TotalFragment.class), "您还没有登录，点击登录/注册");
+        assertFalse(texts(page(main, TotalFragment.class)).contains("旧订单"));
+        assertFalse(Config.isLogin());
+    }
+}
