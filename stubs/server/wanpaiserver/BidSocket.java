@@ -39,10 +39,10 @@ class BidSocket {
     private final Gson gson;
     private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
 
-    /** One app connection: the lot it watches (from its price query or bid) and the user it bid as. */
+    /** One app connection and the lot it watches (from its price query or bid). */
     private class Conn {
         final Socket socket;
-        volatile String auctionId, userId;
+        volatile String auctionId;
 
         Conn(Socket socket) {
             this.socket = socket;
@@ -184,7 +184,6 @@ class BidSocket {
             return;
         }
         c.auctionId = "" + l.id;
-        c.userId = u.id;
         String status = s.status(l, now);
         if (!status.equals("1")) {
             c.send(reply("3003", status.equals("0") ? "拍卖未开始" : "拍卖已结束", "command", command));
@@ -229,7 +228,7 @@ class BidSocket {
         return obj("id", "" + o.id, "imageUrl", o.imageUrl, "price", money(o.price), "bidTime", fmt(o.addTime));
     }
 
-    /** The end of a lot, to its watchers: buyerId "0" when unsold; the winner's connections also get the order. */
+    /** The end of a lot, to its watchers: buyerId "0" when unsold, else the order too (a watcher's user is known only once it bids). */
     private void pushEnd(State.Lot l, State.Order o) {
         if (o == null && l.buyerId != null) {
             for (State.Order x : s.orders.values()) if (x.auctionId.equals("" + l.id)) o = x;
@@ -238,7 +237,7 @@ class BidSocket {
             Map<String, Object> push = reply("0", "成功", "command", "user.socket.push",
                     "buyerId", l.buyerId == null ? "0" : l.buyerId, "ultimatelyPrice", money(s.price(l, l.dealTime)),
                     "bidTime", fmt(l.dealTime));
-            if (o != null && o.userId.equals(w.userId)) push.put("order", order(o));
+            if (o != null) push.put("order", order(o));
             w.send(push);
         }
     }

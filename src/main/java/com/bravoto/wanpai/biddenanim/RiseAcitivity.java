@@ -437,7 +437,7 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
                             tv_sign_01.setVisibility(View.VISIBLE);
                             tv_sign_01.setText("很遗憾！此拍品被隔壁家老王拍走了~");
                             tv_sign_01.setVisibility(View.VISIBLE);
-                            tv_sign_02.setVisibility(View.GONE);
+                            tv_sign_02.setVisibility(View.VISIBLE);
 
 
                             tv_sign_02.setText("成交时间 ：" + stringStringMap.get("bidTime"));
@@ -645,7 +645,7 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
         super.onPause();
 
       if (myCountDownTimer!=null){
-          myCountDownTimer.start();
+          myCountDownTimer.cancel();
 
       }
 

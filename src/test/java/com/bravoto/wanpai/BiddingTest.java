@@ -1,0 +1,322 @@
+package com.bravoto.wanpai;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravoto.wanpai.activity.PayOrderActivity;
+import com.bravoto.wanpai.biddenanim.BiddenAcitivity;
+import com.bravoto.wanpai.biddenanim.RiseAcitivity;
+import com.bravoto.wanpai.netty.SocketClient;
+import com.bravoto.wanpai.ui.details.DetailActivity;
+import com.bravoto.wanpai.util.UrlCollect;
+import com.bravoto.wanpai.util.UserUtil;
+import com.bravoto.wanpai.utils.MD5Tools;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zhy.autolayout.utils.AutoUtils;
+
+import cn.iwgang.countdownview.CountdownView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.regex.Pattern;
+
+import wanpaiserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6 and issue 3's socket check: the falling- and rising-price screens against the stand-in's bidding socket. */
+public class BiddingTest extends AppTestBase {
+
+    private static final String DELIM = "$254bba3c93de7515f137883b117f1977$";
+
+    @After
+    public void closeSocket() {
+        SocketClient.instance().shutDown();
+    }
+
+    /** A copy of seeded lot `from` under a new id, in no city's list, live since a second ago for `seconds` more. */
+    static State.Lot lot(int from, int seconds) {
+        synchronized (State.get()) {
+            State.Lot s = State.get().lots.get("" + from), l = new State.Lot();
+            l.id = 9000 + State.get().lots.size();
+            l.city = "";
+            l.name = s.name;
+            l.auctionWay = s.auctionWay;
+            l.auctionType = s.auctionType;
+            l.cover = s.cover;
+            l.data = s.data;
+            l.startPrice = s.startPrice;
+            l.step = s.step;
+            l.lowPrice = s.lowPrice;
+            l.postage = s.postage;
+            l.start = System.currentTimeMillis() - 1000;
+            l.end = l.start + 1000 + seconds * 1000L;
+            State.get().lots.put("" + l.id, l);
+            return l;
+        }
+    }
+
+    static void endNow(State.Lot l) {
+        synchronized (State.get()) {
+            l.end = System.currentTimeMillis();
+        }
+    }
+
+    static long price(State.Lot l) {
+        synchronized (State.get()) {
+            return State.get().price(l, System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * A new user logs in, gets the deposit paid (test code), signs up on the lot's detail (报名) and presses 出价,
+     * which opens the lot's bidding screen.
+     */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, State.Lot l) {
+        String phone = logInNewUser();
+        synchronized (State.get()) {
+            State.get().userByPhone(phone).bondPaid = true;
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", "" + l.id);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitFor(() -> !shown(detail, R.id.imgv_chui));   // loaded: 报名 only
+        detail.findViewById(R.id.imgv_bao).performClick();
+        waitFor(() -> !shown(detail, R.id.imgv_bao));    // signed up: 出价 only
+        detail.findViewById(R.id.imgv_chui).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        ValueAnimator.setDurationScale(0);   // else an idle runs the radar's whole sweep, moving the clock to its end
+        return Robolectric.buildActivity(screen, started[0]).setup();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).isShown();
+    }
+
+    /** A finger on the bid button, up by more than the 600 design px the screens bid at, and off. */
+    static void swipeUp(View button) {
+        float up = AutoUtils.getPercentHeightSize(600) + 20;
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400 - up, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400 - up, 0));
+    }
+
+    /** Waits for the pay dialog, checks it shows the order's price and time, and presses its button. */
+    static State.Order pay(Activity screen, State.Lot l) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        State.Order order = null;
+        synchronized (State.get()) {
+            for (State.Order o : State.get().orders.values()) if (o.auctionId.equals("" + l.id)) order = o;
+        }
+        assertEquals(UserUtil.getUserId(screen), order.userId);
+        assertEquals("0", order.status);
+        String shown = texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(String.format("%d.%02d元", order.price / 100, order.price % 100)));
+        assertTrue(shown, shown.contains("成交时间"));
+        dialog.findViewById(R.id.btn_pay).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("" + order.id, next.getStringExtra("id"));
+        assertTrue(screen.isFinishing());
+        return order;
+    }
+
+    /** Another user's phone on the lot's bidding socket, signed up for the lot. */
+    static class Phone {
+        final String userId, token, auctionId;
+        final Socket socket;
+        final Scanner in;
+
+        Phone(State.Lot l) throws IOException {
+            String phone = newUser();
+            JsonObject login = post("command", "user.login", "phone", phone, "password", MD5Tools.md5("123456"));
+            userId = login.get("userId").getAsString();
+            token = login.get("token").getAsString();
+            auctionId = "" + l.id;
+            synchronized (State.get()) {
+                State.get().users.get(userId).bondPaid = true;
+            }
+            post("command", "auction.bidding.apply", "auctionId", auctionId, "userId", userId, "token", token);
+            socket = new Socket(UrlCollect.SOCKET_HOST, UrlCollect.PORT_NUMBER);
+            socket.setSoTimeout(10000);
+            in = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter(Pattern.quote(DELIM));
+            send("auction.bidding.price.query", "");
+            next("auction.bidding.price.query");
+        }
+
+        void send(String command, String price) throws IOException {
+            String json = "{\"command\":\"" + command + "\",\"auctionId\":\"" + auctionId + "\",\"userId\":\"" + userId
+                    + "\",\"token\":\"" + token + "\",\"price\":\"" + price + "\"}" + DELIM;
+            socket.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The next message with this command (earlier ones skipped). */
+        JsonObject next(String command) {
+            while (true) {
+                JsonObject m = JsonParser.parseString(in.next()).getAsJsonObject();
+                if (m.get("command").getAsString().equals(command)) return m;
+            }
+        }
+
+        JsonObject bid(String price) throws IOException {
+            send("auction.bidding.bid", price);
+            return next("auction.bidding.bid");
+        }
+    }
+
+    @Test
+    public void fallingPriceShowsTheStandInsPriceAndTheFirstBidWins() throws Exception {
+        State.Lot l = lot(102, 60);
+        long before = price(l);
+        BiddenAcitivity screen = open(BiddenAcitivity.class, l).get();
+        waitFor(() -> text(screen, R.id.tv_money).endsWith("元"));
+        long shown = Math.round(Double.parseDouble(text(screen, R.id.tv_money).replace("元", "")) * 100);
+        assertTrue(shown + " not in the stand-in's range", price(l) <= shown && shown <= before);
+        long remain = ((CountdownView) screen.findViewById(R.id.cv_countdownView)).getRemainTime();
+        assertEquals(l.end - System.currentTimeMillis(), remain, 2000);
+
+        Thread.sleep(1100);   // the price falls each second, as the screen shows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        long later = Math.round(Double.parseDouble(text(screen, R.id.tv_money).replace("元", "")) * 100);
+        assertTrue(later + " after " + shown, later <= shown - l.step);
+
+        swipeUp(screen.findViewById(R.id.bt_bidden));
+        State.Order order = pay(screen, l);
+        assertTrue(order.price <= later && order.price >= l.lowPrice);
+    }
+
+    @Test
+    public void fallingPriceEndsWithAnotherBuyerOrNone() throws Exception {
+        State.Lot sold = lot(102, 60), unsold = lot(102, 60);
+        ActivityController<BiddenAcitivity> first = open(BiddenAcitivity.class, sold);
+        BiddenAcitivity screen = first.get();
+        waitFor(() -> text(screen, R.id.tv_money).endsWith("元"));
+        Phone other = new Phone(sold);
+        assertEquals("0", other.bid("").get("responseCode").getAsString());
+        waitFor(() -> shown(screen, R.id.tv_sign_01));
+        assertEquals("很遗憾！此拍品被隔壁家老王拍走了~", text(screen, R.id.tv_sign_01));
+        assertTrue(text(screen, R.id.tv_sign_02).startsWith("成交时间"));
+        assertTrue(!shown(screen, R.id.bt_bidden));
+        first.pause();
+
+        BiddenAcitivity next = open(BiddenAcitivity.class, unsold).get();
+        waitFor(() -> text(next, R.id.tv_money).endsWith("元"));
+        endNow(unsold);
+        waitFor(() -> shown(next, R.id.tv_sign_01));
+        assertEquals("手慢无！此拍品拍卖结束了哦～", text(next, R.id.tv_sign_01));
+        assertTrue(!shown(next, R.id.bt_bidden));
+    }
+
+    @Test
+    public void risingPricePushesEachHighBidToEveryWatcherAndTheHighestWins() throws Exception {
+        State.Lot l = lot(101, 60);   // starts at 100.00, step 10.00
+        RiseAcitivity screen = open(RiseAcitivity.class, l).get();
+        waitFor(() -> text(screen, R.id.tv_money).equals("100.0元"));
+        assertEquals("100.0元", text(screen, R.id.tv_bidden));   // the first bid may be the start price
+        for (int button : new int[]{R.id.imgv_rise_reduce, R.id.imgv_rise_add, R.id.imgv_rise_add, R.id.imgv_rise_reduce}) {
+            screen.findViewById(button).performClick();
+        }
+        assertEquals("110.0元", text(screen, R.id.tv_bidden));
+        screen.findViewById(R.id.imgv_rise_reduce).performClick();
+        screen.findViewById(R.id.imgv_rise_reduce).performClick();
+        assertEquals("100.0元", text(screen, R.id.tv_bidden));   // never below the floor
+
+        Phone other = new Phone(l);
+        swipeUp(screen.findViewById(R.id.relay_bidden));
+        JsonObject push = other.next("user.up.socket.push");
+        assertEquals(UserUtil.getUserId(screen), push.get("buyerId").getAsString());
+        waitFor(() -> shown(screen, R.id.relay_rise_des));
+        double left = Double.parseDouble(text(screen, R.id.tv_rise_des_time).replace("s", ""));
+        assertEquals((l.end - System.currentTimeMillis()) / 1000.0, left, 2);   // counting down to the pushed end
+        assertEquals("110.0元", text(screen, R.id.tv_bidden));
+
+        assertEquals("3001", other.bid("105.0").get("responseCode").getAsString());   // below current + step
+        assertEquals("0", other.bid("120.0").get("responseCode").getAsString());
+        waitFor(() -> shown(screen, R.id.relay_rise_des2));
+        assertEquals("120.0元", text(screen, R.id.tv_money));
+        assertEquals("130.0元", text(screen, R.id.tv_bidden));
+
+        swipeUp(screen.findViewById(R.id.relay_bidden));
+        waitFor(() -> shown(screen, R.id.relay_rise_des));
+        endNow(l);
+        assertEquals(UserUtil.getUserId(screen), other.next("user.socket.push").get("buyerId").getAsString());
+        assertEquals(13000, pay(screen, l).price);
+    }
+
+    @Test
+    public void refusedBidShowsWhyAndGivesTheControlsBackThenAnotherBuyerWins() {
+        State.Lot l = lot(101, 60);
+        RiseAcitivity screen = open(RiseAcitivity.class, l).get();
+        waitFor(() -> text(screen, R.id.tv_money).equals("100.0元"));
+        String otherPhone = newUser();
+        synchronized (State.get()) {   // another buyer's bid, its push not here yet
+            State.Bid b = new State.Bid();
+            b.userId = State.get().userByPhone(otherPhone).id;
+            b.userNum = otherPhone;
+            b.price = 15000;
+            b.time = System.currentTimeMillis();
+            l.bids.add(b);
+        }
+        swipeUp(screen.findViewById(R.id.relay_bidden));
+        assertTrue(!shown(screen, R.id.relay_rise_bottom));
+        waitFor(() -> "出价不能低于160.00元".equals(lastToast()));
+        assertTrue(shown(screen, R.id.relay_bidden) && shown(screen, R.id.imgv_rise_add));
+
+        endNow(l);
+        waitFor(() -> shown(screen, R.id.tv_sign_01));
+        assertEquals("很遗憾！此拍品被隔壁家老王拍走了~", text(screen, R.id.tv_sign_01));
+        assertTrue(shown(screen, R.id.tv_sign_02) && text(screen, R.id.tv_sign_02).startsWith("成交时间"));
+        assertTrue(!shown(screen, R.id.relay_rise_bottom));
+    }
+
+    @Test
+    public void leavingAndComingBackShowsTheCurrentStateAndStillWins() {
+        State.Lot l = lot(101, 60);
+        ActivityController<RiseAcitivity> controller = open(RiseAcitivity.class, l);
+        RiseAcitivity screen = controller.get();
+        waitFor(() -> text(screen, R.id.tv_money).equals("100.0元"));
+        screen.findViewById(R.id.imgv_rise_add).performClick();
+        swipeUp(screen.findViewById(R.id.relay_bidden));
+        waitFor(() -> shown(screen, R.id.relay_rise_des));
+        screen.findViewById(R.id.imgv_rise_add).performClick();
+        assertEquals("130.0元", text(screen, R.id.tv_bidden));
+
+        controller.pause();
+        assertTrue(!SocketClient.instance().isConnect());
+        String leadFor = text(screen, R.id.tv_rise_des_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // away, nothing counts on
+        assertEquals(leadFor, text(screen, R.id.tv_rise_des_time));
+        controller.resume();
+        waitFor(() -> text(screen, R.id.tv_bidden).equals("120.0元"));   // the stand-in's next bid again
+        assertEquals("110.0元", text(screen, R.id.tv_money));
+        endNow(l);
+        assertEquals(11000, pay(screen, l).price);
+    }
+}
