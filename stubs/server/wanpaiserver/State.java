@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
@@ -193,9 +192,12 @@ public class State {
         return Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault());
     }
 
-    /** 0 = today, 1 = tomorrow ... (calendar days from now). */
-    static long dayOf(long ms) {
-        return ChronoUnit.DAYS.between(LocalDate.now(), zoned(ms).toLocalDate());
+    /**
+     * 0 = today, 1 = tomorrow ... (calendar days), today being the day the stand-in started: the seed's lots keep
+     * their day when a run goes past midnight.
+     */
+    long dayOf(long ms) {
+        return ChronoUnit.DAYS.between(zoned(startedAt).toLocalDate(), zoned(ms).toLocalDate());
     }
 
     String digits(int n) {

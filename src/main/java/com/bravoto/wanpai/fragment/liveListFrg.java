@@ -106,7 +106,7 @@ public class liveListFrg extends BaseFragment implements
         params.put("day", day);
         params.put("hour", honr);
         params.put("userId", UserUtil.getUserId(getActivity()));
-        params.put("tokne", UserUtil.getToken(getActivity()));
+        params.put("token", UserUtil.getToken(getActivity()));
         finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -149,6 +149,8 @@ public class liveListFrg extends BaseFragment implements
                 arrangeItemList = new ArrayList<>();
                 if (adapter == null) {
                     adapter = new HomeRecyclerAdapter(getContext(), arrangeItemList, time, recylv);
+                    adapter.setOnItemClickListener(liveListFrg.this);
+                    adapter.setApplayListen(liveListFrg.this);
                     recylv.setAdapter(adapter);
                 } else {
                     adapter.setData(arrangeItemList);
