@@ -26,7 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -182,7 +181,7 @@ class Commands {
     private Map<String, Object> arrange(long now) {
         long day = p("day").isEmpty() ? 0 : Long.parseLong(p("day"));
         State.User viewer = s.users.get(p("userId"));
-        TreeMap<Integer, List<State.Lot>> sessions = new TreeMap<>();
+        Map<Integer, List<State.Lot>> sessions = new LinkedHashMap<>();   // by start hour, in time order
         for (State.Lot l : s.lotsOf(p("city"), day)) {
             sessions.computeIfAbsent(State.zoned(l.start).getHour(), k -> new ArrayList<>()).add(l);
         }

@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -70,6 +69,7 @@ public class State {
         public int id;
         public String city, name, auctionWay, auctionType, cover;   // auctionWay "0" rising, "1" falling
         public long start, end, startPrice, step, lowPrice, marketPrice, postage;   // ms; prices in cents
+        public long day;                            // its sessions' day: 0 today, 1 tomorrow (the seed's "day")
         public JsonObject data;                     // the lot's seed entry (display-only fields)
         public final List<Bid> bids = new ArrayList<>();   // rising: ascending prices
         public boolean settled;
@@ -127,6 +127,7 @@ public class State {
             l.auctionWay = str(o, "auctionWay");
             l.auctionType = str(o, "auctionType");
             l.cover = url(str(o, "cover"));
+            l.day = o.has("day") ? o.get("day").getAsLong() : 0;
             l.start = startedAt + o.get("start").getAsLong() * 1000;
             l.end = startedAt + o.get("end").getAsLong() * 1000;
             l.startPrice = cents(str(o, "startPrice"));
@@ -190,14 +191,6 @@ public class State {
 
     static ZonedDateTime zoned(long ms) {
         return Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault());
-    }
-
-    /**
-     * 0 = today, 1 = tomorrow ... (calendar days), today being the day the stand-in started: the seed's lots keep
-     * their day when a run goes past midnight.
-     */
-    long dayOf(long ms) {
-        return ChronoUnit.DAYS.between(zoned(startedAt).toLocalDate(), zoned(ms).toLocalDate());
     }
 
     String digits(int n) {
@@ -372,7 +365,7 @@ public class State {
 
     List<Lot> lotsOf(String city, long day) {
         List<Lot> r = new ArrayList<>();
-        for (Lot l : lots.values()) if (l.city.equals(city) && dayOf(l.start) == day) r.add(l);
+        for (Lot l : lots.values()) if (l.city.equals(city) && l.day == day) r.add(l);
         r.sort((a, b) -> Long.compare(a.start, b.start));
         return r;
     }
