@@ -18,10 +18,6 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
     private final float gap;
     private ViewPager viewPager;
 
-    public CircleIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -36,10 +36,6 @@ public class LoopViewPager extends ViewPager {
     private LoopAdapter loopAdapter;
     private boolean looping;
 
-    public LoopViewPager(Context context) {
-        super(context);
-    }
-
     public LoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

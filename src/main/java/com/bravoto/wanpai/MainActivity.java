@@ -68,7 +68,6 @@ public class MainActivity extends BaseActivity {
         transaction.show(fragment).commit();
         current = fragment;
         for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setSelected(i == index);
             tabs[i].setTextColor(i == index ? 0xFFFEA01C : 0xFF666666);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -15,9 +16,17 @@ import android.widget.Toast;
 import com.bravoto.wanpai.R;
 import com.bravoto.wanpai.baserx.RxManager;
 import com.bravoto.wanpai.net.ApiListener;
+import com.bravoto.wanpai.util.UiUtils;
+import com.bravoto.wanpai.util.UrlCollect;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -52,7 +61,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiListe
 
     @Override
     protected void onDestroy() {
-        removeProgressContent();
         mRxManager.clear();
         AppManager.getInstance().removeActivity(this);
         super.onDestroy();
@@ -83,6 +91,51 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiListe
 
     public void showShortToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** False, after a toast, unless phone is a mobile number; emptyText is the toast for no phone. */
+    public boolean checkPhone(String phone, String emptyText) {
+        if (TextUtils.isEmpty(phone)) {
+            showShortToast(emptyText);
+            return false;
+        } else if (!UiUtils.isMobile(phone)) {
+            showShortToast("请输入正确的手机号");
+            return false;
+        }
+        return true;
+    }
+
+    /** Has the server text a code to phone (user.sms.send), then removes the progress and toasts the answer. */
+    public void sendSms(String phone) {
+        FinalHttp finalHttp = new FinalHttp();
+        finalHttp.configTimeout(10000);
+        AjaxParams params = new AjaxParams();
+        params.put("command", "user.sms.send");
+        params.put("phone", phone);
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
+            @Override
+            public void onSuccess(String s) {
+                super.onSuccess(s);
+                removeProgressContent();
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    if (TextUtils.equals(jsonObject.getString("responseCode"), "0")) {
+                        showShortToast("验证码已发送");
+                    } else {
+                        showShortToast(jsonObject.getString("errorMsg"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                removeProgressContent();
+                showShortToast("请求失败");
+            }
+        });
     }
 
     public void startActivity(Class<?> cls) {

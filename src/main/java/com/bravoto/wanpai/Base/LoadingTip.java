@@ -33,10 +33,6 @@ public class LoadingTip extends LinearLayout {
     private onReloadListener reloadListener;
     private onLarListener larListener;
 
-    public LoadingTip(Context context) {
-        this(context, null);
-    }
-
     public LoadingTip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

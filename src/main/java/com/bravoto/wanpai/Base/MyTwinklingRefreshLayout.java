@@ -16,10 +16,6 @@ public class MyTwinklingRefreshLayout extends SwipeRefreshLayout {
     private boolean enableLoadmore = true;
     private boolean loadingMore;
 
-    public MyTwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public MyTwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnRefreshListener(new OnRefreshListener() {

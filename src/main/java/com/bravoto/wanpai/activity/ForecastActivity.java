@@ -230,7 +230,7 @@ public class ForecastActivity extends BaseActivity implements HomeRecyclerAdapte
         initData();
     }
 
-    public class BaseFragmentAdapter extends FragmentPagerAdapter {
+    public static class BaseFragmentAdapter extends FragmentPagerAdapter {
 
         private List<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
 

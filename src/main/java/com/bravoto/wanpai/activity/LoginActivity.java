@@ -8,7 +8,6 @@ import com.bravoto.wanpai.Base.BaseActivity;
 import com.bravoto.wanpai.R;
 import com.bravoto.wanpai.appconfig.Config;
 import com.bravoto.wanpai.util.Constant;
-import com.bravoto.wanpai.util.UiUtils;
 import com.bravoto.wanpai.util.UrlCollect;
 import com.bravoto.wanpai.util.UserUtil;
 import com.bravoto.wanpai.utils.MD5Tools;
@@ -66,49 +65,48 @@ public class LoginActivity extends BaseActivity {
     private void login() {
         final String phone = et_phone.getText().toString().trim();
         String password = et_password.getText().toString().trim();
-        if (TextUtils.isEmpty(phone)) {
-            showShortToast("请输入手机号");
-        } else if (!UiUtils.isMobile(phone)) {
-            showShortToast("请输入正确的手机号");
-        } else if (TextUtils.isEmpty(password)) {
-            showShortToast("请输入密码");
-        } else {
-            showProgressContent();
-            FinalHttp finalHttp = new FinalHttp();
-            finalHttp.configTimeout(10000);
-            AjaxParams params = new AjaxParams();
-            params.put("command", "user.login");
-            params.put("phone", phone);
-            params.put("password", MD5Tools.md5(password));
-            finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
-                @Override
-                public void onSuccess(String s) {
-                    super.onSuccess(s);
-                    removeProgressContent();
-                    try {
-                        JSONObject jsonObject = new JSONObject(s);
-                        if (TextUtils.equals(jsonObject.getString("responseCode"), "0")) {
-                            UserUtil.setUserName(LoginActivity.this, jsonObject.getString("userId"), jsonObject.getString("token"));
-                            Config.setLoginState(true);
-                            Constant.LOGIN_STATUS = true;
-                            PreferencesUtils.putString(LoginActivity.this, "phone", phone);
-                            showShortToast("登录成功");
-                            finish();
-                        } else {
-                            showShortToast(jsonObject.getString("errorMsg"));
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onFailure(Throwable t, int errorNo, String strMsg) {
-                    super.onFailure(t, errorNo, strMsg);
-                    removeProgressContent();
-                    showShortToast("请求失败");
-                }
-            });
+        if (!checkPhone(phone, "请输入手机号")) {
+            return;
         }
+        if (TextUtils.isEmpty(password)) {
+            showShortToast("请输入密码");
+            return;
+        }
+        showProgressContent();
+        FinalHttp finalHttp = new FinalHttp();
+        finalHttp.configTimeout(10000);
+        AjaxParams params = new AjaxParams();
+        params.put("command", "user.login");
+        params.put("phone", phone);
+        params.put("password", MD5Tools.md5(password));
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
+            @Override
+            public void onSuccess(String s) {
+                super.onSuccess(s);
+                removeProgressContent();
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    if (TextUtils.equals(jsonObject.getString("responseCode"), "0")) {
+                        UserUtil.setUserName(LoginActivity.this, jsonObject.getString("userId"), jsonObject.getString("token"));
+                        Config.setLoginState(true);
+                        Constant.LOGIN_STATUS = true;
+                        PreferencesUtils.putString(LoginActivity.this, "phone", phone);
+                        showShortToast("登录成功");
+                        finish();
+                    } else {
+                        showShortToast(jsonObject.getString("errorMsg"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                removeProgressContent();
+                showShortToast("请求失败");
+            }
+        });
     }
 }

@@ -65,7 +65,8 @@ public class LoginPassWordTwoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_send:
-                post("user.sms.send", new AjaxParams());
+                showProgressContent();
+                sendSms(phone);
                 break;
             case R.id.tv_save:
                 String code = et_code.getText().toString().trim();
@@ -75,21 +76,21 @@ public class LoginPassWordTwoActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(password)) {
                     showShortToast("请输入新密码");
                 } else {
-                    AjaxParams params = new AjaxParams();
-                    params.put("verifyCode", code);
-                    params.put("password", MD5Tools.md5(password));
-                    post("user.password.reset", params);
+                    reset(code, password);
                 }
                 break;
         }
     }
 
-    private void post(final String command, AjaxParams params) {
+    private void reset(String code, String password) {
         showProgressContent();
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.configTimeout(10000);
-        params.put("command", command);
+        AjaxParams params = new AjaxParams();
+        params.put("command", "user.password.reset");
         params.put("phone", phone);
+        params.put("verifyCode", code);
+        params.put("password", MD5Tools.md5(password));
         finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -97,13 +98,11 @@ public class LoginPassWordTwoActivity extends BaseActivity {
                 removeProgressContent();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    if (!TextUtils.equals(jsonObject.getString("responseCode"), "0")) {
-                        showShortToast(jsonObject.getString("errorMsg"));
-                    } else if (command.equals("user.sms.send")) {
-                        showShortToast("验证码已发送");
-                    } else {
+                    if (TextUtils.equals(jsonObject.getString("responseCode"), "0")) {
                         showShortToast("密码修改成功");
                         finish();
+                    } else {
+                        showShortToast(jsonObject.getString("errorMsg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

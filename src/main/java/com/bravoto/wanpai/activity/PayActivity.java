@@ -194,10 +194,4 @@ public class PayActivity extends BaseActivity {
             finish();
         }
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        removeProgressContent();
-    }
 }

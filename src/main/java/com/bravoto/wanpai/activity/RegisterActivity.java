@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.bravoto.wanpai.Base.BaseActivity;
 import com.bravoto.wanpai.R;
-import com.bravoto.wanpai.util.UiUtils;
 import com.bravoto.wanpai.util.UrlCollect;
 
 import net.tsz.afinal.FinalHttp;
@@ -46,72 +45,30 @@ public class RegisterActivity extends BaseActivity {
 
     @Event(value = {R.id.back, R.id.tv_send, R.id.tv_next})
     private void onTestBaidulClick(View view) {
+        String phone = et_phone.getText().toString().trim();
         switch (view.getId()) {
             case R.id.back:
                 finish();
                 break;
             case R.id.tv_send:
-                if (checkPhone()) {
-                    send();
+                if (checkPhone(phone, "请输入手机号")) {
+                    sendSms(phone);
                 }
                 break;
             case R.id.tv_next:
-                if (!checkPhone()) {
+                if (!checkPhone(phone, "请输入手机号")) {
                     break;
                 }
                 if (TextUtils.isEmpty(et_code.getText().toString().trim())) {
                     showShortToast("请输入验证码");
                 } else {
-                    next();
+                    next(phone);
                 }
                 break;
         }
     }
 
-    private boolean checkPhone() {
-        String phone = et_phone.getText().toString().trim();
-        if (TextUtils.isEmpty(phone)) {
-            showShortToast("请输入手机号");
-            return false;
-        } else if (!UiUtils.isMobile(phone)) {
-            showShortToast("请输入正确的手机号");
-            return false;
-        }
-        return true;
-    }
-
-    private void send() {
-        FinalHttp finalHttp = new FinalHttp();
-        finalHttp.configTimeout(10000);
-        AjaxParams params = new AjaxParams();
-        params.put("command", "user.sms.send");
-        params.put("phone", et_phone.getText().toString().trim());
-        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
-            @Override
-            public void onSuccess(String s) {
-                super.onSuccess(s);
-                try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    if (TextUtils.equals(jsonObject.getString("responseCode"), "0")) {
-                        showShortToast("验证码已发送");
-                    } else {
-                        showShortToast(jsonObject.getString("errorMsg"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable t, int errorNo, String strMsg) {
-                super.onFailure(t, errorNo, strMsg);
-                showShortToast("请求失败");
-            }
-        });
-    }
-
-    private void next() {
-        final String phone = et_phone.getText().toString().trim();
+    private void next(final String phone) {
         showProgressContent();
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.configTimeout(10000);

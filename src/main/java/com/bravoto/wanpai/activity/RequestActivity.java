@@ -1,34 +1,14 @@
 package com.bravoto.wanpai.activity;
 
-import android.view.View;
-
-import com.bravoto.wanpai.Base.BaseActivity;
 import com.bravoto.wanpai.R;
 
-import org.xutils.view.annotation.Event;
-
 /**
- * 作用：我的需求（只有标题和返回）
+ * 作用：我的需求（只有标题和返回），同BusinessActivity，只是布局（标题）不同
  */
-public class RequestActivity extends BaseActivity {
+public class RequestActivity extends BusinessActivity {
 
     @Override
     public int getLayoutId() {
         return R.layout.activity_request;
-    }
-
-    @Override
-    public void initPresenter() {
-
-    }
-
-    @Override
-    public void initView() {
-
-    }
-
-    @Event(R.id.back)
-    private void onTestBaidulClick(View view) {
-        finish();
     }
 }

@@ -70,7 +70,8 @@ public class RevisePhoneOneActivity extends BaseActivity {
                 break;
             case R.id.tv_send:
                 if (checkPhone()) {
-                    post("user.sms.send");
+                    showProgressContent();
+                    sendSms(newPhone);
                 }
                 break;
             case R.id.tv_save:
@@ -81,7 +82,12 @@ public class RevisePhoneOneActivity extends BaseActivity {
                 if (TextUtils.isEmpty(code)) {
                     showShortToast("请输入验证码");
                 } else {
-                    post("user.sms.check");
+                    showProgressContent();
+                    final RequestParams param = new RequestParams(UrlCollect.HOST);
+                    param.addBodyParameter("command", "user.sms.check");
+                    param.addBodyParameter("phone", newPhone);
+                    param.addBodyParameter("verifyCode", code);
+                    new ApiTool().postApi(param, this, "user.sms.check");
                 }
                 break;
         }
@@ -89,25 +95,7 @@ public class RevisePhoneOneActivity extends BaseActivity {
 
     private boolean checkPhone() {
         newPhone = et_phone.getText().toString().trim();
-        if (TextUtils.isEmpty(newPhone)) {
-            showShortToast("请输入新手机号");
-            return false;
-        } else if (!UiUtils.isMobile(newPhone)) {
-            showShortToast("请输入正确的手机号");
-            return false;
-        }
-        return true;
-    }
-
-    private void post(String command) {
-        showProgressContent();
-        final RequestParams param = new RequestParams(UrlCollect.HOST);
-        param.addBodyParameter("command", command);
-        param.addBodyParameter("phone", newPhone);
-        if (command.equals("user.sms.check")) {
-            param.addBodyParameter("verifyCode", code);
-        }
-        new ApiTool().postApi(param, this, command);
+        return checkPhone(newPhone, "请输入新手机号");
     }
 
     @Override
@@ -117,10 +105,6 @@ public class RevisePhoneOneActivity extends BaseActivity {
         String responseCode = map.get("responseCode");
         if (TextUtils.equals(responseCode, "0")) {
             switch (method) {
-                case "user.sms.send":
-                    removeProgressContent();
-                    showShortToast("验证码已发送");
-                    break;
                 case "user.sms.check":
                     courier2.updatePhone(newPhone, map.get("successToken"), code, this);
                     break;

@@ -24,10 +24,6 @@ public class RadarView extends View {
     private float angle;
     private ValueAnimator animator;
 
-    public RadarView(Context context) {
-        this(context, null);
-    }
-
     public RadarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ringPaint.setStyle(Paint.Style.STROKE);

@@ -14,10 +14,6 @@ import android.widget.ImageView;
  */
 public class RippleImageView extends ImageView {
 
-    public RippleImageView(Context context) {
-        super(context);
-    }
-
     public RippleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

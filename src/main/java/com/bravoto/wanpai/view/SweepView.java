@@ -17,10 +17,6 @@ public class SweepView extends View {
     private final RectF rect = new RectF();
     private int sweep;
 
-    public SweepView(Context context) {
-        super(context);
-    }
-
     public SweepView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
