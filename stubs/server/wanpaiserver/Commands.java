@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
@@ -35,13 +34,6 @@ import static wanpaiserver.State.money;
 import static wanpaiserver.State.str;
 
 class Commands {
-
-    private static final Set<String> FOR_USER = new HashSet<>(Arrays.asList("user.person.center",
-            "user.deposit.query", "user.deposit.refund", "user.sign.in", "user.gold.coin.list", "user.info.update",
-            "user.opinion.back.save", "user.receive.address.update", "user.receive.address.list",
-            "user.messagecenter.list", "user.share.gold.gain", "user.setting.phone", "user.head.upload",
-            "auction.bidding.apply", "auction.order.list", "auction.order.detail", "auction.order.logistics",
-            "auction.affrim.receive", "order.auction.pay", "order.pay.alisynchronized"));
 
     private final State s;
     private Map<String, String> p;
@@ -79,7 +71,6 @@ class Commands {
             try {
                 Map<String, Object> r = common(p("command"), now);
                 if (r != null) return r;
-                if (!FOR_USER.contains(p("command"))) return reply("9998", "未知命令");
                 State.User u = s.auth(p("userId"), p("token"));
                 return u == null ? reply("9003", "登录失效") : forUser(p("command"), u, now);
             } catch (NumberFormatException e) {

@@ -33,18 +33,13 @@ public class StandIn {
 
     /**
      * Starts both servers once per JVM; returns when they are listening. Robolectric loads test sources once per
-     * sandbox: a copy of this class in another class loader that already serves is stopped first (its keeper thread
-     * is interrupted), and this copy then serves with its own State.
+     * sandbox: a copy of this class in another class loader that already serves is stopped first, and this copy
+     * then serves with its own State.
      */
     public static synchronized void start() {
         if (started) return;
         try {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().equals(KEEPER)) {
-                    t.interrupt();
-                    t.join();
-                }
-            }
+            stop();
             State state = State.get();
             commands = new Commands(state);
             HttpServer http = HttpServer.create(new InetSocketAddress(state.address(), 80), 0);
@@ -78,16 +73,23 @@ public class StandIn {
             keeper.setDaemon(true);
             keeper.start();
             started = true;
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("stand-in server did not start", e);
         }
     }
 
-    /** Runs the stand-in alone until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stand-in server listening on ports 80 and 8001");
-        Thread.currentThread().join();
+    /** Stops both servers, whichever class loader started them (their keeper thread ends them); start() brings them back. */
+    public static void stop() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(KEEPER)) {
+                t.interrupt();
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     private static void handle(HttpExchange ex) throws IOException {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravoto.wanpai.activity.LoginActivity;
@@ -49,10 +48,8 @@ public class AccountTest extends AppTestBase {
 
     /** MainActivity on its 我的 tab. */
     private View mine() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        View root = main.get().getWindow().getDecorView();
-        clickText(root, "我的");
-        return root;
+        main = mainOn("我的");
+        return root(main.get());
     }
 
     /** Mine's 设置 row, once Mine has loaded the user. */
@@ -60,69 +57,24 @@ public class AccountTest extends AppTestBase {
         View root = mine();
         waitFor(() -> texts(root).contains(nick(phone)));
         root.findViewById(R.id.rl_setting).performClick();
-        ActivityController<SettingActivity> set = open(main.get(), SettingActivity.class);
+        ActivityController<SettingActivity> set = open(SettingActivity.class);
         waitFor(() -> texts(root(set.get())).contains(nick(phone)));
         return set;
-    }
-
-    /** The screen the activity started last, started as the system would. */
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     private static void back(ActivityController<?> under) {
         under.pause().resume();
     }
 
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static String nick(String phone) {
         return "玩拍" + phone.substring(7);
-    }
-
-    private static String code(String phone) {
-        synchronized (State.get()) {
-            return State.get().smsCodes.get(phone);
-        }
-    }
-
-    private static State.User user(String phone) {
-        synchronized (State.get()) {
-            return State.get().userByPhone(phone);
-        }
-    }
-
-    private static String freshPhone(String prefix) {
-        for (int i = 1; ; i++) {
-            String phone = prefix + String.format("%04d", i);
-            if (user(phone) == null && code(phone) == null) {
-                return phone;
-            }
-        }
     }
 
     /** Clicks "获取验证码" and waits until the stand-in has "sent" the code. */
     private static String sendCode(Activity a, String phone) {
         clickText(root(a), "获取验证码");
         waitFor(() -> "验证码已发送".equals(lastToast()));
-        return code(phone);
-    }
-
-    /** Types into Login and clicks 登录; waits for the reply. */
-    private static void logInWith(LoginActivity login, String phone, String password) {
-        ShadowToast.reset();
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> lastToast() != null);
+        return smsCode(phone);
     }
 
     private static int centreColour(View v) {
@@ -136,7 +88,7 @@ public class AccountTest extends AppTestBase {
         String phone = newUser();
         View root = mine();
         clickText(root, "登录/注册");
-        LoginActivity login = open(main.get(), LoginActivity.class).get();
+        LoginActivity login = open(LoginActivity.class).get();
         logInWith(login, phone, "123456");
         assertTrue(login.isFinishing());
         assertTrue(Config.isLogin());
@@ -151,15 +103,14 @@ public class AccountTest extends AppTestBase {
     public void registerThenLogInWithTheNewPassword() {
         View root = mine();
         clickText(root, "登录/注册");
-        LoginActivity login = open(main.get(), LoginActivity.class).get();
+        LoginActivity login = open(LoginActivity.class).get();
         clickText(root(login), "还没有账号？立即注册");
-        RegisterActivity register = open(login, RegisterActivity.class).get();
-        String phone = freshPhone("1350000");
+        RegisterActivity register = open(RegisterActivity.class).get();
+        String phone = freshPhone();
         type(register, R.id.et_phone, phone);
         type(register, R.id.et_code, sendCode(register, phone));
         clickText(root(register), "下一步");
-        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
-        NextActivity next = open(register, NextActivity.class).get();
+        NextActivity next = open(NextActivity.class).get();
         assertEquals(phone, next.getIntent().getStringExtra("phone"));
         type(next, R.id.et_usename, "abc789");
         type(next, R.id.et_userpassword, "abc789");
@@ -188,7 +139,7 @@ public class AccountTest extends AppTestBase {
         String phone = logInNewUser();
         ActivityController<SettingActivity> set = settings(phone);
         set.get().findViewById(R.id.rl_username).performClick();
-        UserNameActivity name = open(set.get(), UserNameActivity.class).get();
+        UserNameActivity name = open(UserNameActivity.class).get();
         assertEquals(nick(phone), ((TextView) name.findViewById(R.id.et_name)).getText().toString());
         type(name, R.id.et_name, "   ");
         clickText(root(name), "保存");
@@ -209,7 +160,7 @@ public class AccountTest extends AppTestBase {
         String phone = logInNewUser();
         ActivityController<SettingActivity> set = settings(phone);
         set.get().findViewById(R.id.rl_headimage).performClick();
-        MyHeaderSetActivity head = open(set.get(), MyHeaderSetActivity.class).get();
+        MyHeaderSetActivity head = open(MyHeaderSetActivity.class).get();
         waitFor(() -> centreColour(head.findViewById(R.id.iv_head)) == 0xff90a4ae);
         clickText(root(head), "从相册选择");
         Intent pick = shadowOf(head).getNextStartedActivityForResult().intent;
@@ -233,8 +184,8 @@ public class AccountTest extends AppTestBase {
         String phone = logInNewUser();
         ActivityController<SettingActivity> set = settings(phone);
         set.get().findViewById(R.id.rl_revisephone).performClick();
-        RevisePhoneOneActivity revise = open(set.get(), RevisePhoneOneActivity.class).get();
-        String newPhone = freshPhone("1360000");
+        RevisePhoneOneActivity revise = open(RevisePhoneOneActivity.class).get();
+        String newPhone = freshPhone();
         type(revise, R.id.et_phone, newPhone);
         type(revise, R.id.et_code, sendCode(revise, newPhone));
         clickText(root(revise), "确定");
@@ -243,7 +194,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(newPhone, user(newPhone).phone);
         assertEquals(newPhone, PreferencesUtils.getString(revise, "phone"));
         back(set);
-        waitFor(() -> texts(root(set.get())).contains("136****" + newPhone.substring(7)));
+        waitFor(() -> texts(root(set.get())).contains(newPhone.substring(0, 3) + "****" + newPhone.substring(7)));
     }
 
     @Test
@@ -251,7 +202,7 @@ public class AccountTest extends AppTestBase {
         String phone = logInNewUser();
         ActivityController<SettingActivity> set = settings(phone);
         set.get().findViewById(R.id.relay_forgetpass).performClick();
-        LoginPassWordTwoActivity reset = open(set.get(), LoginPassWordTwoActivity.class).get();
+        LoginPassWordTwoActivity reset = open(LoginPassWordTwoActivity.class).get();
         type(reset, R.id.et_code, sendCode(reset, phone));
         type(reset, R.id.et_password, "654321");
         clickText(root(reset), "确定");
@@ -269,9 +220,8 @@ public class AccountTest extends AppTestBase {
         String phone = logInNewUser();
         SettingActivity set = settings(phone).get();
         set.findViewById(R.id.relay_about).performClick();
-        waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
-        assertEquals(1, ((ViewGroup) set.findViewById(android.R.id.content)).getChildCount());
-        AboutAty about = open(set, AboutAty.class).get();
+        AboutAty about = open(AboutAty.class).get();
+        assertFalse(busy(set));
         assertTrue(texts(root(about)).contains("玩拍\n版本号：1.0"));
     }
 
@@ -285,7 +235,7 @@ public class AccountTest extends AppTestBase {
         clickText(root, "我的");
         waitFor(() -> texts(root).contains(nick(phone)));
         root.findViewById(R.id.rl_setting).performClick();
-        SettingActivity set = open(main.get(), SettingActivity.class).get();
+        SettingActivity set = open(SettingActivity.class).get();
         set.findViewById(R.id.relay_exit).performClick();
         assertTrue(set.isFinishing());
         back(main);
@@ -297,11 +247,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void expiredSessionSendsToLoginAndBack() {
         String phone = logInNewUser();
-        post("command", "user.login", "phone", phone, "password", MD5Tools.md5("123456"));   // elsewhere: a new token
+        logInElsewhere(phone);
         mine();
-        waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        LoginActivity login = open(LoginActivity.class).get();
         assertFalse(Config.isLogin());
-        LoginActivity login = open(main.get(), LoginActivity.class).get();
         logInWith(login, phone, "123456");
         back(main);
         waitFor(() -> texts(root(main.get())).contains(nick(phone)));
@@ -330,7 +279,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerRefusesAMissingOrWrongCode() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        String phone = freshPhone("1350000");
+        String phone = freshPhone();
         type(register, R.id.et_phone, phone);
         clickText(root(register), "下一步");
         assertEquals("请输入验证码", lastToast());
@@ -345,7 +294,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void nextRefusesMismatchedOrEmptyPasswordsAndCloses() {
-        String phone = freshPhone("1350000");
+        String phone = freshPhone();
         NextActivity next = Robolectric.buildActivity(NextActivity.class,
                 new Intent().putExtra("phone", phone).putExtra("token", "t")).setup().get();
         type(next, R.id.et_usename, "abc789");

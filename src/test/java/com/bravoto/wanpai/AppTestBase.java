@@ -1,6 +1,11 @@
 package com.bravoto.wanpai;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +23,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -26,11 +35,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import wanpaiserver.StandIn;
 import wanpaiserver.State;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +110,15 @@ public abstract class AppTestBase {
         }
     }
 
+    public static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** The texts of the dialog shown last. */
+    public static String dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
     /** Waits until a shown view under the root has exactly this text, and clicks it. */
     public static void clickText(final View root, final String text) {
         final View[] found = new View[1];
@@ -106,7 +127,8 @@ public abstract class AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
+    /** The first shown text view under the view with exactly this text. */
+    public static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
@@ -124,8 +146,80 @@ public abstract class AppTestBase {
         return null;
     }
 
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** BaseActivity's progress cover is up. */
+    public static boolean busy(Activity a) {
+        return ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() > 1;
+    }
+
+    /** Waits for the next screen the app starts, and checks it is of this class. */
+    public static Intent started(Class<?> cls) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The next screen the app starts, of this class, started as Android would. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup();
+    }
+
+    /** MainActivity on the bottom tab with this title. */
+    public static ActivityController<MainActivity> mainOn(String tab) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        clickText(root(main.get()), tab);
+        return main;
+    }
+
+    /** MainActivity with its home tab loaded. */
+    public static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> texts(root(main)).contains("元"));
+        return main;
+    }
+
+    /** Waits for the shown list row that starts with this lot name. */
+    public static View row(View root, String name) {
+        View[] hit = new View[1];
+        waitFor(() -> (hit[0] = findRow(root, name)) != null);
+        return hit[0];
+    }
+
+    private static View findRow(View v, String name) {
+        if (!v.isShown() || !(v instanceof ViewGroup)) {
+            return null;
+        }
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            View hit = v instanceof RecyclerView ? (texts(child).startsWith(name + "\n") ? child : null) : findRow(child, name);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Pulls the list down as a finger does. The layout calls its listener only from its spinner's
+     * View.onAnimationEnd, which Robolectric's animation runner never calls, and has no public way to it: reflection.
+     */
+    public static void pull(SwipeRefreshLayout view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 600; y += 90) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(view.isRefreshing());
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(view, "mListener").onRefresh();
     }
 
     /** Posts one command to the server stand-in, as the app does, and returns its reply. */
@@ -147,17 +241,52 @@ public abstract class AppTestBase {
         }
     }
 
-    private static int users;
+    /** Posts a command for the user, with the session of the user's last login. */
+    public static JsonObject postAs(String phone, String... namesAndValues) {
+        String[] all = Arrays.copyOf(namesAndValues, namesAndValues.length + 4);
+        synchronized (State.get()) {
+            String id = user(phone).id;
+            System.arraycopy(new String[]{"userId", id, "token", State.get().tokens.get(id)}, 0, all, namesAndValues.length, 4);
+        }
+        return post(all);
+    }
+
+    /** The user logs in on another device: the app's session expires. */
+    public static JsonObject logInElsewhere(String phone) {
+        return post("command", "user.login", "phone", phone, "password", MD5Tools.md5("123456"));
+    }
+
+    public static String smsCode(String phone) {
+        synchronized (State.get()) {
+            return State.get().smsCodes.get(phone);
+        }
+    }
+
+    public static State.User user(String phone) {
+        synchronized (State.get()) {
+            return State.get().userByPhone(phone);
+        }
+    }
+
+    /** Test code alone marks a deposit paid; nothing in the app or the stand-in does. */
+    public static void depositPaid(String phone) {
+        synchronized (State.get()) {
+            user(phone).bondPaid = true;
+        }
+    }
+
+    private static int phones;
+
+    /** A phone number no one has used in this run. */
+    public static String freshPhone() {
+        return "1390000" + String.format("%04d", ++phones);
+    }
 
     /** Registers a new user with the stand-in (password 123456) through its commands; returns the phone. */
     public static String newUser() {
-        String phone = "1390000" + String.format("%04d", ++users);
+        String phone = freshPhone();
         post("command", "user.sms.send", "phone", phone);
-        String code;
-        synchronized (State.get()) {
-            code = State.get().smsCodes.get(phone);
-        }
-        String token = post("command", "user.sms.check", "phone", phone, "verifyCode", code)
+        String token = post("command", "user.sms.check", "phone", phone, "verifyCode", smsCode(phone))
                 .get("successToken").getAsString();
         post("command", "user.register", "phone", phone, "password", MD5Tools.md5("123456"), "successToken", token);
         return phone;
@@ -173,9 +302,39 @@ public abstract class AppTestBase {
     /** Logs in through the app's login screen, as a user does. */
     public static void logIn(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et_phone)).setText(phone);
-        ((TextView) login.findViewById(R.id.et_password)).setText(password);
+        logInWith(login, phone, password);
+        assertTrue(login.isFinishing());
+    }
+
+    /** Types into the login screen and clicks 登录; waits for the reply's toast. */
+    public static void logInWith(LoginActivity login, String phone, String password) {
+        ShadowToast.reset();
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
         login.findViewById(R.id.tv_login).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> lastToast() != null);
+    }
+
+    /** A copy of seeded lot `from` under a new id, in no city's list, from `startIn` seconds from now for `seconds`. */
+    public static State.Lot newLot(String from, long startIn, long seconds) {
+        synchronized (State.get()) {
+            State.Lot s = State.get().lot(from), l = new State.Lot();
+            l.id = 9000 + State.get().lots.size();
+            l.city = "";
+            l.name = s.name;
+            l.auctionWay = s.auctionWay;
+            l.auctionType = s.auctionType;
+            l.cover = s.cover;
+            l.data = s.data;
+            l.startPrice = s.startPrice;
+            l.step = s.step;
+            l.lowPrice = s.lowPrice;
+            l.marketPrice = s.marketPrice;
+            l.postage = s.postage;
+            l.start = System.currentTimeMillis() + startIn * 1000;
+            l.end = l.start + seconds * 1000;
+            State.get().lots.put("" + l.id, l);
+            return l;
+        }
     }
 }

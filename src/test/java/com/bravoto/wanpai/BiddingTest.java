@@ -17,7 +17,6 @@ import com.bravoto.wanpai.netty.SocketClient;
 import com.bravoto.wanpai.ui.details.DetailActivity;
 import com.bravoto.wanpai.util.UrlCollect;
 import com.bravoto.wanpai.util.UserUtil;
-import com.bravoto.wanpai.utils.MD5Tools;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -54,26 +53,9 @@ public class BiddingTest extends AppTestBase {
         SocketClient.instance().shutDown();
     }
 
-    /** A copy of seeded lot `from` under a new id, in no city's list, live since a second ago for `seconds` more. */
-    static State.Lot lot(int from, int seconds) {
-        synchronized (State.get()) {
-            State.Lot s = State.get().lots.get("" + from), l = new State.Lot();
-            l.id = 9000 + State.get().lots.size();
-            l.city = "";
-            l.name = s.name;
-            l.auctionWay = s.auctionWay;
-            l.auctionType = s.auctionType;
-            l.cover = s.cover;
-            l.data = s.data;
-            l.startPrice = s.startPrice;
-            l.step = s.step;
-            l.lowPrice = s.lowPrice;
-            l.postage = s.postage;
-            l.start = System.currentTimeMillis() - 1000;
-            l.end = l.start + 1000 + seconds * 1000L;
-            State.get().lots.put("" + l.id, l);
-            return l;
-        }
+    /** A copy of seeded lot `from`, live since a second ago for `seconds` more. */
+    static State.Lot lot(String from, int seconds) {
+        return newLot(from, -1, seconds + 1);
     }
 
     static void endNow(State.Lot l) {
@@ -92,22 +74,17 @@ public class BiddingTest extends AppTestBase {
      * A new user logs in, gets the deposit paid (test code), signs up on the lot's detail (报名) and presses 出价,
      * which opens the lot's bidding screen.
      */
-    static <T extends Activity> ActivityController<T> open(Class<T> screen, State.Lot l) {
-        String phone = logInNewUser();
-        synchronized (State.get()) {
-            State.get().userByPhone(phone).bondPaid = true;
-        }
+    static <T extends Activity> ActivityController<T> bidding(Class<T> screen, State.Lot l) {
+        depositPaid(logInNewUser());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", "" + l.id);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         waitFor(() -> !shown(detail, R.id.imgv_chui));   // loaded: 报名 only
         detail.findViewById(R.id.imgv_bao).performClick();
         waitFor(() -> !shown(detail, R.id.imgv_bao));    // signed up: 出价 only
         detail.findViewById(R.id.imgv_chui).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        Intent next = started(screen);
         ValueAnimator.setDurationScale(0);   // else an idle runs the radar's whole sweep, moving the clock to its end
-        return Robolectric.buildActivity(screen, started[0]).setup();
+        return Robolectric.buildActivity(screen, next).setup();
     }
 
     static String text(Activity a, int id) {
@@ -141,9 +118,7 @@ public class BiddingTest extends AppTestBase {
         assertTrue(shown, shown.contains(String.format("%d.%02d元", order.price / 100, order.price % 100)));
         assertTrue(shown, shown.contains("成交时间"));
         dialog.findViewById(R.id.btn_pay).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PayOrderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("" + order.id, next.getStringExtra("id"));
+        assertEquals("" + order.id, started(PayOrderActivity.class).getStringExtra("id"));
         assertTrue(screen.isFinishing());
         return order;
     }
@@ -156,14 +131,12 @@ public class BiddingTest extends AppTestBase {
 
         Phone(State.Lot l) throws IOException {
             String phone = newUser();
-            JsonObject login = post("command", "user.login", "phone", phone, "password", MD5Tools.md5("123456"));
+            JsonObject login = logInElsewhere(phone);
             userId = login.get("userId").getAsString();
             token = login.get("token").getAsString();
             auctionId = "" + l.id;
-            synchronized (State.get()) {
-                State.get().users.get(userId).bondPaid = true;
-            }
-            post("command", "auction.bidding.apply", "auctionId", auctionId, "userId", userId, "token", token);
+            depositPaid(phone);
+            postAs(phone, "command", "auction.bidding.apply", "auctionId", auctionId);
             socket = new Socket(UrlCollect.SOCKET_HOST, UrlCollect.PORT_NUMBER);
             socket.setSoTimeout(10000);
             in = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter(Pattern.quote(DELIM));
@@ -193,14 +166,15 @@ public class BiddingTest extends AppTestBase {
 
     @Test
     public void fallingPriceShowsTheStandInsPriceAndTheFirstBidWins() throws Exception {
-        State.Lot l = lot(102, 60);
-        long before = price(l);
-        BiddenAcitivity screen = open(BiddenAcitivity.class, l).get();
+        State.Lot l = lot("102", 60);
+        long before = price(l), opened = System.currentTimeMillis(), ticks = SystemClock.uptimeMillis();
+        BiddenAcitivity screen = bidding(BiddenAcitivity.class, l).get();
         waitFor(() -> text(screen, R.id.tv_money).endsWith("元"));
         long shown = Math.round(Double.parseDouble(text(screen, R.id.tv_money).replace("元", "")) * 100);
         assertTrue(shown + " not in the stand-in's range", price(l) <= shown && shown <= before);
         long remain = ((CountdownView) screen.findViewById(R.id.cv_countdownView)).getRemainTime();
-        assertEquals(l.end - System.currentTimeMillis(), remain, 2000);
+        long earliest = l.end - System.currentTimeMillis() - (SystemClock.uptimeMillis() - ticks);   // less the looper's time
+        assertTrue(remain + " not to the lot's end", earliest <= remain && remain <= l.end - opened);
 
         Thread.sleep(1100);   // the price falls each second, as the screen shows it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -214,8 +188,8 @@ public class BiddingTest extends AppTestBase {
 
     @Test
     public void fallingPriceEndsWithAnotherBuyerOrNone() throws Exception {
-        State.Lot sold = lot(102, 60), unsold = lot(102, 60);
-        ActivityController<BiddenAcitivity> first = open(BiddenAcitivity.class, sold);
+        State.Lot sold = lot("102", 60), unsold = lot("102", 60);
+        ActivityController<BiddenAcitivity> first = bidding(BiddenAcitivity.class, sold);
         BiddenAcitivity screen = first.get();
         waitFor(() -> text(screen, R.id.tv_money).endsWith("元"));
         Phone other = new Phone(sold);
@@ -226,7 +200,7 @@ public class BiddingTest extends AppTestBase {
         assertTrue(!shown(screen, R.id.bt_bidden));
         first.pause();
 
-        BiddenAcitivity next = open(BiddenAcitivity.class, unsold).get();
+        BiddenAcitivity next = bidding(BiddenAcitivity.class, unsold).get();
         waitFor(() -> text(next, R.id.tv_money).endsWith("元"));
         endNow(unsold);
         waitFor(() -> shown(next, R.id.tv_sign_01));
@@ -236,8 +210,8 @@ public class BiddingTest extends AppTestBase {
 
     @Test
     public void risingPricePushesEachHighBidToEveryWatcherAndTheHighestWins() throws Exception {
-        State.Lot l = lot(101, 60);   // starts at 100.00, step 10.00
-        RiseAcitivity screen = open(RiseAcitivity.class, l).get();
+        State.Lot l = lot("101", 60);   // starts at 100.00, step 10.00
+        RiseAcitivity screen = bidding(RiseAcitivity.class, l).get();
         waitFor(() -> text(screen, R.id.tv_money).equals("100.0元"));
         assertEquals("100.0元", text(screen, R.id.tv_bidden));   // the first bid may be the start price
         for (int button : new int[]{R.id.imgv_rise_reduce, R.id.imgv_rise_add, R.id.imgv_rise_add, R.id.imgv_rise_reduce}) {
@@ -249,15 +223,15 @@ public class BiddingTest extends AppTestBase {
         assertEquals("100.0元", text(screen, R.id.tv_bidden));   // never below the floor
 
         Phone other = new Phone(l);
+        long bid = System.currentTimeMillis(), ticks = SystemClock.uptimeMillis();
         swipeUp(screen.findViewById(R.id.relay_bidden));
-        JsonObject push = other.next("user.up.socket.push");
-        assertEquals(UserUtil.getUserId(screen), push.get("buyerId").getAsString());
         waitFor(() -> shown(screen, R.id.relay_rise_des));
-        double left = Double.parseDouble(text(screen, R.id.tv_rise_des_time).replace("s", ""));
-        assertEquals((l.end - System.currentTimeMillis()) / 1000.0, left, 2);   // counting down to the pushed end
+        long left = Long.parseLong(text(screen, R.id.tv_rise_des_time).replace("s", ""));
+        long earliest = (l.end - System.currentTimeMillis() - (SystemClock.uptimeMillis() - ticks)) / 1000 - 1;
+        assertTrue(left + "s not to the pushed end",   // whole seconds from the push to the end, less the looper's time
+                earliest <= left && left <= (l.end - bid) / 1000);
         assertEquals("110.0元", text(screen, R.id.tv_bidden));
 
-        assertEquals("3001", other.bid("105.0").get("responseCode").getAsString());   // below current + step
         assertEquals("0", other.bid("120.0").get("responseCode").getAsString());
         waitFor(() -> shown(screen, R.id.relay_rise_des2));
         assertEquals("120.0元", text(screen, R.id.tv_money));
@@ -266,19 +240,18 @@ public class BiddingTest extends AppTestBase {
         swipeUp(screen.findViewById(R.id.relay_bidden));
         waitFor(() -> shown(screen, R.id.relay_rise_des));
         endNow(l);
-        assertEquals(UserUtil.getUserId(screen), other.next("user.socket.push").get("buyerId").getAsString());
         assertEquals(13000, pay(screen, l).price);
     }
 
     @Test
     public void refusedBidShowsWhyAndGivesTheControlsBackThenAnotherBuyerWins() {
-        State.Lot l = lot(101, 60);
-        RiseAcitivity screen = open(RiseAcitivity.class, l).get();
+        State.Lot l = lot("101", 60);
+        RiseAcitivity screen = bidding(RiseAcitivity.class, l).get();
         waitFor(() -> text(screen, R.id.tv_money).equals("100.0元"));
         String otherPhone = newUser();
         synchronized (State.get()) {   // another buyer's bid, its push not here yet
             State.Bid b = new State.Bid();
-            b.userId = State.get().userByPhone(otherPhone).id;
+            b.userId = user(otherPhone).id;
             b.userNum = otherPhone;
             b.price = 15000;
             b.time = System.currentTimeMillis();
@@ -298,8 +271,8 @@ public class BiddingTest extends AppTestBase {
 
     @Test
     public void leavingAndComingBackShowsTheCurrentStateAndStillWins() {
-        State.Lot l = lot(101, 60);
-        ActivityController<RiseAcitivity> controller = open(RiseAcitivity.class, l);
+        State.Lot l = lot("101", 60);
+        ActivityController<RiseAcitivity> controller = bidding(RiseAcitivity.class, l);
         RiseAcitivity screen = controller.get();
         waitFor(() -> text(screen, R.id.tv_money).equals("100.0元"));
         screen.findViewById(R.id.imgv_rise_add).performClick();

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.View;
 
-import com.bravoto.wanpai.activity.ForecastActivity;
 import com.bravoto.wanpai.activity.MapActivity;
 import com.bravoto.wanpai.activity.PayActivity;
 import com.bravoto.wanpai.biddenanim.BiddenAcitivity;
@@ -19,7 +18,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -29,13 +27,6 @@ import java.util.regex.Pattern;
 
 import wanpaiserver.State;
 
-import static com.bravoto.wanpai.HomeTest.busy;
-import static com.bravoto.wanpai.HomeTest.depositPaid;
-import static com.bravoto.wanpai.HomeTest.home;
-import static com.bravoto.wanpai.HomeTest.next;
-import static com.bravoto.wanpai.HomeTest.row;
-import static com.bravoto.wanpai.HomeTest.startedClass;
-import static com.bravoto.wanpai.HomeTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,21 +37,17 @@ public class DetailTest extends AppTestBase {
 
     /** The lot's detail, opened from its row in a list of lots. */
     static DetailActivity detail(android.app.Activity list, String name) {
-        row(list.getWindow().getDecorView(), name).performClick();
-        DetailActivity detail = next(list, DetailActivity.class);
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains(name + "\n"));
+        row(root(list), name).performClick();
+        DetailActivity detail = open(DetailActivity.class).get();
+        waitFor(() -> texts(root(detail)).contains(name + "\n"));
         return detail;
-    }
-
-    static String dialogTexts() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test
     public void showsALotWithItsDialogsAndMap() {
         DetailActivity detail = detail(home(), "双人火锅套餐");
         assertEquals(1, ((LoopViewPager) detail.findViewById(R.id.viewpager2)).getAdapter().getCount());
-        String shown = texts(detail.getWindow().getDecorView());
+        String shown = texts(root(detail));
         assertTrue(shown, shown.contains("双人火锅套餐\n运费￥0.00元/保留价:有/市场价￥398.00元\n"));
         assertTrue(shown, shown.contains("地址\n天津市河西区友谊路20号\n联系商家\n使用时间\n2024-01-01至2030-12-31\n"
                 + "使用规则\n凭兑换码到店使用，每桌限用一张。\n拍品详情\n锅底任选，含肥牛、羊肉、时蔬拼盘。\n报名\n"));
@@ -77,8 +64,8 @@ public class DetailTest extends AppTestBase {
         assertEquals("tel:022-34567890", call.getDataString());
 
         detail.findViewById(R.id.rl_address).performClick();
-        MapActivity map = next(detail, MapActivity.class);
-        assertEquals("返回\n位置\n纬度：39.1003\n经度：117.2156\n", texts(map.getWindow().getDecorView()));
+        MapActivity map = open(MapActivity.class).get();
+        assertEquals("返回\n位置\n纬度：39.1003\n经度：117.2156\n", texts(root(map)));
     }
 
     @Test
@@ -86,7 +73,7 @@ public class DetailTest extends AppTestBase {
         // A lot sold two hours ago, opened by id as the order screens do.
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent().putExtra("id", "105")).setup().get();
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("成交价\n45.00元\n"));
+        waitFor(() -> texts(root(detail)).contains("成交价\n45.00元\n"));
         detail.findViewById(R.id.relay_record).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogTexts().startsWith("出价次数(3)\n"));
         assertTrue(dialogTexts().matches("(?s)出价次数\\(3\\)\n更新时间.*\n139\\*\\*\\*\\*2233\n￥45\\.0\n.*"
@@ -99,8 +86,7 @@ public class DetailTest extends AppTestBase {
         MainActivity main = home();
         DetailActivity detail = detail(main, "双人火锅套餐");
         detail.findViewById(R.id.imgv_bao).performClick();   // 1023: to the deposit
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(PayActivity.class.getName(), startedClass(detail));
+        started(PayActivity.class);
 
         depositPaid(phone);
         detail.findViewById(R.id.imgv_bao).performClick();
@@ -109,41 +95,32 @@ public class DetailTest extends AppTestBase {
         assertTrue(user(phone).applied.contains("102"));
 
         detail.findViewById(R.id.imgv_chui).performClick();   // 出价: 2011, straight to the falling-price bidding
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent bidding = shadowOf(detail).getNextStartedActivity();
-        assertEquals(BiddenAcitivity.class.getName(), bidding.getComponent().getClassName());
-        assertEquals("102", bidding.getStringExtra("id"));
+        assertEquals("102", started(BiddenAcitivity.class).getStringExtra("id"));
     }
 
     @Test
     public void countdownOpensTheBiddingScreenAtTheStart() {
         String phone = logInNewUser();
         depositPaid(phone);
-        ActivityController<MainActivity> homeTab = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> texts(homeTab.get().getWindow().getDecorView()).contains("元")
-                && ((LoopViewPager) homeTab.get().findViewById(R.id.viewpager2)).getAdapter() != null);
-        homeTab.get().findViewById(R.id.linlay_min).performClick();
-        ForecastActivity forecast = next(homeTab.get(), ForecastActivity.class);
-        homeTab.pause().stop().destroy();   // the home closed, so that its banner doesn't turn all the day below
-        DetailActivity detail = detail(forecast, "机械键盘");
+        State.Lot l = newLot("107", 60, 1800);   // rising price, in a minute
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("id", "" + l.id)).setup().get();
+        waitFor(() -> texts(root(detail)).matches("(?s).*机械键盘\n.*\n报名\n.*"));   // loaded, not signed up
         detail.findViewById(R.id.imgv_bao).performClick();
-        waitFor(() -> "报名成功".equals(lastToast()) && !detail.findViewById(R.id.imgv_bao).isShown());
+        waitFor(() -> "报名成功".equals(lastToast()) && !texts(root(detail)).contains("\n报名\n"));
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofDays(1));   // tomorrow's start comes
-        Intent bidding = shadowOf(detail).getNextStartedActivity();
-        assertEquals(RiseAcitivity.class.getName(), bidding.getComponent().getClassName());
-        assertEquals("107", bidding.getStringExtra("id"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));   // the start comes
+        assertEquals("" + l.id, started(RiseAcitivity.class).getStringExtra("id"));
     }
 
     @Test
     public void depositPaymentStaysUnpaidAndTheCheckHolds() {
         String phone = logInNewUser();
         MainActivity main = home();
-        View root = main.getWindow().getDecorView();
+        View root = root(main);
         row(root, "蓝牙耳机").findViewById(R.id.tv_bidden).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        PayActivity pay = next(main, PayActivity.class);
-        assertEquals("返回\n支付保证金\n保证金\n￥500.00\n微信支付\n支付宝支付\n立即支付\n", texts(pay.getWindow().getDecorView()));
+        PayActivity pay = open(PayActivity.class).get();
+        assertEquals("返回\n支付保证金\n保证金\n￥500.00\n微信支付\n支付宝支付\n立即支付\n", texts(root(pay)));
 
         pay.findViewById(R.id.tv_pay).performClick();   // WeChat, not installed here
         waitFor(() -> !busy(pay));
@@ -155,14 +132,16 @@ public class DetailTest extends AppTestBase {
         assertFalse(pay.isFinishing());
         assertFalse(user(phone).bondPaid);
 
-        clickText(pay.getWindow().getDecorView(), "返回");
+        clickText(root(pay), "返回");
         row(root, "蓝牙耳机").findViewById(R.id.tv_bidden).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(PayActivity.class.getName(), startedClass(main));
+        started(PayActivity.class);
         assertFalse(user(phone).applied.contains("101"));
     }
 
-    /** WeChat as installed: the package, signed as the served SDK checks. */
+    /**
+     * WeChat as installed: the package, signed with the certificate that the served SDK checks it against. No API
+     * gives that certificate: it is read from the constant in the SDK's class.
+     */
     static void installWeChat(android.content.Context context) throws Exception {
         byte[] sdk = IWXAPI.class.getResourceAsStream("WXApiImplComm.class").readAllBytes();
         Matcher signature = Pattern.compile("3082[0-9a-f]{1000,}").matcher(new String(sdk, StandardCharsets.ISO_8859_1));
@@ -183,7 +162,7 @@ public class DetailTest extends AppTestBase {
         installWeChat(detail);
         detail.findViewById(R.id.imgv_share).performClick();
         Dialog grid = ShadowDialog.getLatestDialog();
-        assertEquals("分享到\n微信好友\n朋友圈\n取消\n", texts(grid.getWindow().getDecorView()));
+        assertEquals("分享到\n微信好友\n朋友圈\n取消\n", dialogTexts());
         clickText(grid.getWindow().getDecorView(), "微信好友");
         assertEquals("com.tencent.mm", shadowOf(detail).getNextStartedActivity().getComponent().getPackageName());
         waitFor(() -> "分享成功".equals(lastToast()));

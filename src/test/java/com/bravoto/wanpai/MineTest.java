@@ -11,20 +11,17 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravoto.wanpai.activity.BusinessActivity;
 import com.bravoto.wanpai.activity.GoldActivity;
 import com.bravoto.wanpai.activity.LoginActivity;
 import com.bravoto.wanpai.activity.PayActivity;
-import com.bravoto.wanpai.util.UserUtil;
-import com.bravoto.wanpai.utils.MD5Tools;
+import com.bravoto.wanpai.activity.RequestActivity;
+import com.bravoto.wanpai.activity.SuggestionActivity;
+import com.bravoto.wanpai.ui.mine.AdDetailsAty;
+import com.bravoto.wanpai.ui.mine.MessageAty;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Arrays;
-import java.util.function.Consumer;
 
 import wanpaiserver.State;
 
@@ -41,8 +38,7 @@ public class MineTest extends AppTestBase {
 
     /** MainActivity on its 我的 tab; logged in, waits until the person centre has loaded. */
     private void openMine(boolean loggedIn) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickText(main.getWindow().getDecorView(), "我的");
+        main = mainOn("我的").get();
         mine = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
         if (loggedIn) {
             waitFor(() -> shown(R.id.fragment_mine_tv_2).startsWith("玩拍"));
@@ -53,40 +49,10 @@ public class MineTest extends AppTestBase {
         return ((TextView) mine.findViewById(id)).getText().toString();
     }
 
-    /** Clicks a row of the tab and returns the intent it started. */
-    private Intent click(int id) {
+    /** Clicks a row of the tab and opens the screen it starts, of this class. */
+    private <T extends Activity> T click(int id, Class<T> screen) {
         mine.findViewById(id).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
-    }
-
-    /** Pulls the list down, as a user's swipe does: the layout calls its refresh listener. */
-    private static void pull(View layout) {
-        ((SwipeRefreshLayout) layout).setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-    }
-
-    private static State.User user(String phone) {
-        synchronized (State.get()) {
-            return State.get().userByPhone(phone);
-        }
-    }
-
-    private static void change(String phone, Consumer<State.User> change) {
-        synchronized (State.get()) {
-            change.accept(State.get().userByPhone(phone));
-        }
-    }
-
-    private static String[] session() {
-        return new String[]{"userId", UserUtil.getUserId(RuntimeEnvironment.getApplication()),
-                "token", UserUtil.getToken(RuntimeEnvironment.getApplication())};
+        return open(screen).get();
     }
 
     @Test
@@ -100,15 +66,15 @@ public class MineTest extends AppTestBase {
         assertEquals("", shown(R.id.tv_deposit));
         waitFor(() -> icon.getDrawable() != placeholder);
 
-        change(phone, u -> {
-            u.gold = 35;
-            u.nickName = "老王";
-        });
-        View swipe = mine.findViewById(R.id.swipeRefreshLayout);
+        synchronized (State.get()) {
+            user(phone).gold = 35;
+            user(phone).nickName = "老王";
+        }
+        SwipeRefreshLayout swipe = mine.findViewById(R.id.swipeRefreshLayout);
         pull(swipe);
         waitFor(() -> shown(R.id.tv_gold).equals("35"));
         assertEquals("老王", shown(R.id.fragment_mine_tv_2));
-        assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -128,24 +94,22 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void goldShowsTheBalanceTheRecordsAndTheGoldPage() throws Exception {
-        logInNewUser();
-        post(asUser("command", "user.sign.in"));
-        post(asUser("command", "user.share.gold.gain", "type", "1", "shareId", "107"));
+    public void goldShowsTheBalanceTheRecordsAndTheGoldPage() {
+        String phone = logInNewUser();
+        postAs(phone, "command", "user.sign.in");
+        postAs(phone, "command", "user.share.gold.gain", "type", "1", "shareId", "107");
         openMine(true);
         waitFor(() -> shown(R.id.tv_gold).equals("15"));
-        Intent intent = click(R.id.rl_gold);
-        assertEquals(GoldActivity.class.getName(), intent.getComponent().getClassName());
-        Activity gold = start(intent);
-        View root = gold.getWindow().getDecorView();
+        Activity gold = click(R.id.rl_gold, GoldActivity.class);
+        View root = root(gold);
         waitFor(() -> texts(root).contains("每日签到"));
         assertTrue(texts(root).matches("(?s).*15\n.*分享奖励\n[-0-9: ]+\n5\n每日签到\n[-0-9: ]+\n10\n.*"));
 
         clickText(root, "赚金币");
-        Activity page = start(shadowOf(gold).getNextStartedActivity());
+        Activity page = open(AdDetailsAty.class).get();
         assertEquals("http://auction.example/useGold/index.html",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        clickText(page.getWindow().getDecorView(), "返回");
+        clickText(root(page), "返回");
         assertTrue(page.isFinishing());
     }
 
@@ -153,13 +117,13 @@ public class MineTest extends AppTestBase {
     public void depositUnpaidOpensPaymentPaidIsRefunded() {
         String phone = logInNewUser();
         openMine(true);
-        Intent pay = click(R.id.rl_deposit);
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        mine.findViewById(R.id.rl_deposit).performClick();
+        Intent pay = started(PayActivity.class);
         assertEquals("" + user(phone).bondId, pay.getStringExtra("id"));
         assertEquals("500.00", pay.getStringExtra("money"));
         assertEquals("1", pay.getStringExtra("orderType"));
 
-        change(phone, u -> u.bondPaid = true);
+        depositPaid(phone);
         pull(mine.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> shown(R.id.tv_deposit).equals("500.00"));
         mine.findViewById(R.id.rl_deposit).performClick();
@@ -168,37 +132,38 @@ public class MineTest extends AppTestBase {
         clickText(confirm, "确定");
         waitFor(() -> !user(phone).bondPaid && shown(R.id.tv_deposit).isEmpty());
 
-        assertEquals(PayActivity.class.getName(), click(R.id.rl_deposit).getComponent().getClassName());
+        mine.findViewById(R.id.rl_deposit).performClick();
+        started(PayActivity.class);
     }
 
     @Test
-    public void messagesListTheSignUpsAndPullAsksAgain() throws Exception {
+    public void messagesListTheSignUpsAndPullAsksAgain() {
         String phone = logInNewUser();
-        change(phone, u -> u.bondPaid = true);
-        post(asUser("command", "auction.bidding.apply", "auctionId", "107"));
+        depositPaid(phone);
+        postAs(phone, "command", "auction.bidding.apply", "auctionId", "107");
         openMine(true);
-        Activity messages = start(click(R.id.relay_message));
-        View root = messages.getWindow().getDecorView();
+        Activity messages = click(R.id.relay_message, MessageAty.class);
+        View root = root(messages);
         waitFor(() -> texts(root).contains("机械键盘"));
         assertTrue(texts(root).matches("(?s).*报名成功\n[-0-9: ]+\n您已报名「机械键盘」.*"));
         assertFalse(texts(root).contains("暂无数据"));
 
-        post(asUser("command", "auction.bidding.apply", "auctionId", "108"));
-        View layout = messages.findViewById(R.id.refreshLayout);
+        postAs(phone, "command", "auction.bidding.apply", "auctionId", "108");
+        SwipeRefreshLayout layout = messages.findViewById(R.id.refreshLayout);
         pull(layout);
         waitFor(() -> texts(root).contains("咖啡兑换券"));
         assertEquals(2, ((RecyclerView) messages.findViewById(R.id.recylv)).getAdapter().getItemCount());
-        assertFalse(((SwipeRefreshLayout) layout).isRefreshing());
+        assertFalse(layout.isRefreshing());
     }
 
     @Test
-    public void feedbackIsSentWithTheLoginPhone() throws Exception {
+    public void feedbackIsSentWithTheLoginPhone() {
         String phone = logInNewUser();
         openMine(true);
-        Activity feedback = start(click(R.id.rl_suggestion));
+        Activity feedback = click(R.id.rl_suggestion, SuggestionActivity.class);
         assertEquals(phone, ((TextView) feedback.findViewById(R.id.et_phone)).getText().toString());
-        ((TextView) feedback.findViewById(R.id.et_content)).setText("希望多上些家电");
-        clickText(feedback.getWindow().getDecorView(), "提交");
+        type(feedback, R.id.et_content, "希望多上些家电");
+        clickText(root(feedback), "提交");
         waitFor(feedback::isFinishing);
         assertEquals("提交成功", lastToast());
         synchronized (State.get()) {
@@ -208,13 +173,14 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void businessAndRequestAreTitledScreensWithBack() throws Exception {
+    public void businessAndRequestAreTitledScreensWithBack() {
         logInNewUser();
         openMine(true);
-        for (int row : new int[]{R.id.rl_business, R.id.rl_request}) {
-            Activity screen = start(click(row));
-            View root = screen.getWindow().getDecorView();
-            assertEquals(row == R.id.rl_business ? "返回\n商家合作\n" : "返回\n我的需求\n", texts(root));
+        Activity business = click(R.id.rl_business, BusinessActivity.class);
+        Activity request = click(R.id.rl_request, RequestActivity.class);
+        for (Activity screen : new Activity[]{business, request}) {
+            View root = root(screen);
+            assertEquals(screen == business ? "返回\n商家合作\n" : "返回\n我的需求\n", texts(root));
             clickText(root, "返回");
             assertTrue(screen.isFinishing());
         }
@@ -227,16 +193,17 @@ public class MineTest extends AppTestBase {
         for (int id : new int[]{R.id.fragment_mine_tv_2, R.id.circleImageView, R.id.relay_message, R.id.iv_count,
                 R.id.rl_gold, R.id.rl_deposit, R.id.rl_address, R.id.rl_request, R.id.rl_business,
                 R.id.rl_suggestion, R.id.rl_setting}) {
-            assertEquals(LoginActivity.class.getName(), click(id).getComponent().getClassName());
+            mine.findViewById(id).performClick();
+            started(LoginActivity.class);
         }
     }
 
     @Test
-    public void feedbackChecksItsFieldsAndTheSession() throws Exception {
+    public void feedbackChecksItsFieldsAndTheSession() {
         String phone = logInNewUser();
         openMine(true);
-        Activity feedback = start(click(R.id.rl_suggestion));
-        View root = feedback.getWindow().getDecorView();
+        Activity feedback = click(R.id.rl_suggestion, SuggestionActivity.class);
+        View root = root(feedback);
         TextView et_phone = feedback.findViewById(R.id.et_phone);
         TextView et_content = feedback.findViewById(R.id.et_content);
         int kept;
@@ -251,7 +218,7 @@ public class MineTest extends AppTestBase {
             assertEquals(c[2], lastToast());
         }
 
-        post("command", "user.login", "phone", phone, "password", MD5Tools.md5("123456"));
+        logInElsewhere(phone);
         et_content.setText("好");
         clickText(root, "提交");
         waitFor(() -> "登录失效".equals(lastToast()));
@@ -262,18 +229,11 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void emptyMessageListSaysSo() throws Exception {
+    public void emptyMessageListSaysSo() {
         logInNewUser();
         openMine(true);
-        Activity messages = start(click(R.id.relay_message));
-        waitFor(() -> texts(messages.getWindow().getDecorView()).contains("暂无数据"));
+        Activity messages = click(R.id.relay_message, MessageAty.class);
+        waitFor(() -> texts(root(messages)).contains("暂无数据"));
         assertEquals(0, ((RecyclerView) messages.findViewById(R.id.recylv)).getAdapter().getItemCount());
-    }
-
-    /** The command's names and values with the logged-in user's session. */
-    private static String[] asUser(String... kv) {
-        String[] all = Arrays.copyOf(kv, kv.length + 4);
-        System.arraycopy(session(), 0, all, kv.length, 4);
-        return all;
     }
 }

@@ -2,12 +2,9 @@ package com.bravoto.wanpai;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import com.bravoto.wanpai.fragment.order.UnPayFragment;
 import com.bravoto.wanpai.ui.details.DetailActivity;
 import com.bravoto.wanpai.ui.order.PayShareAty;
 import com.bravoto.wanpai.util.UserUtil;
-import com.bravoto.wanpai.utils.MD5Tools;
 import com.bravoto.wanpai.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -38,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
 
 import wanpaiserver.State;
 
@@ -54,26 +48,16 @@ public class OrdersTest extends AppTestBase {
 
     /** The user wins a new lot like the seed lot `like`: it ends with the user's bid, and the stand-in settles it. */
     static State.Order win(String phone, String like, String name) {
+        State.Lot l = newLot(like, -61, 60);
         synchronized (State.get()) {
-            State s = State.get();
-            State.Lot seed = s.lots.get(like), l = new State.Lot();
-            l.id = 9000 + s.lots.size();
-            l.data = seed.data;
-            l.city = "-";
             l.name = name;
             l.auctionWay = "0";
-            l.auctionType = seed.auctionType;
-            l.cover = seed.cover;
-            l.postage = seed.postage;
-            l.end = System.currentTimeMillis() - 1000;
-            l.start = l.end - 60000;
             State.Bid b = new State.Bid();
-            b.userId = s.userByPhone(phone).id;
+            b.userId = user(phone).id;
             b.price = 12300;
             l.bids.add(b);
-            s.lots.put("" + l.id, l);
-            s.settle(System.currentTimeMillis());
-            for (State.Order o : s.orders.values()) if (o.auctionId.equals("" + l.id)) return o;
+            State.get().settle(System.currentTimeMillis());
+            for (State.Order o : State.get().orders.values()) if (o.auctionId.equals("" + l.id)) return o;
             throw new AssertionError("no order");
         }
     }
@@ -91,19 +75,9 @@ public class OrdersTest extends AppTestBase {
         }
     }
 
-    static ActivityController<MainActivity> ordersTab() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        clickText(main.get().getWindow().getDecorView(), "订单");
-        return main;
-    }
-
     static View page(MainActivity main, Class<? extends Fragment> cls) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f.getView();
         throw new AssertionError(cls.getSimpleName());
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     static void waitText(View root, String text) {
@@ -125,38 +99,23 @@ public class OrdersTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = find(((ViewGroup) view).getChildAt(i), text);
-            if (hit != null) return hit;
+    /** The app's payment request has reached the stand-in. */
+    static boolean paying(Activity a) {
+        synchronized (State.get()) {
+            return State.get().pendingPay.containsKey(UserUtil.getUserId(a));
         }
-        return null;
-    }
-
-    /** The next started activity of this class (others started meanwhile are skipped). */
-    static Intent started(Class<?> cls) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent().getClassName().equals(cls.getName())) return i;
-        }
-        throw new AssertionError("not started: " + cls.getSimpleName());
-    }
-
-    static <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, started(cls)).setup().get();
     }
 
     @Test
-    public void myOrdersListsByTabAskLoginAndRefresh() throws Exception {
-        MainActivity main = ordersTab().get();
+    public void myOrdersListsByTabAskLoginAndRefresh() {
+        MainActivity main = mainOn("订单").get();
         tap(page(main, TotalFragment.class), "您还没有登录，点击登录/注册");
         started(LoginActivity.class);
 
         String phone = logInNewUser();
         State.Order unpaid = win(phone, "101", "台灯"), paid = win(phone, "101", "水杯");
         status(paid, "1");
-        main = ordersTab().get();
+        main = mainOn("订单").get();
         View all = page(main, TotalFragment.class);
         waitText(all, "水杯");
         assertTrue(texts(all).contains("待发货\n水杯\n合计：￥\n133.00"));
@@ -174,47 +133,32 @@ public class OrdersTest extends AppTestBase {
         assertFalse(refresh.isRefreshing());
     }
 
-    /** Pulls the list down, as a finger does; the spinner's animation doesn't run here, so its end is called. */
-    static void pull(SwipeRefreshLayout view) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 600; y += 90) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-        assertTrue(view.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
-    }
-
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h1600dp")   // all eight rows on one screen
     public void eachStatusHasItsRowAndDetailScreen() {
         String phone = logInNewUser();
-        String[][] cases = {   // status, row label, screen, a text the screen shows
-                {"0", "待付款", DaiFuKuanActivity.class.getName(), "等待付款，剩余"},
-                {"1", "待发货", DaiFahuoActivity.class.getName(), "等待商家发货"},
-                {"2", "待收货", DaiShouHuoActivity.class.getName(), "商家已发货"},
-                {"3", "待使用", DaishiyongActivity.class.getName(), "兑换码"},
-                {"4", "已完成", YiwanchengActivity.class.getName(), "已完成"},
-                {"5", "已失效", YiwanchengActivity.class.getName(), "已失效"},
-                {"7", "竞拍中", YiwanchengActivity.class.getName(), "竞拍中"},
-                {"8", "支付中", YiwanchengActivity.class.getName(), "支付中"}};
+        String[][] cases = {   // status, row label, a text the screen shows
+                {"0", "待付款", "等待付款，剩余"}, {"1", "待发货", "等待商家发货"}, {"2", "待收货", "商家已发货"},
+                {"3", "待使用", "兑换码"}, {"4", "已完成", "已完成"}, {"5", "已失效", "已失效"},
+                {"7", "竞拍中", "竞拍中"}, {"8", "支付中", "支付中"}};
+        Class<?>[] screens = {DaiFuKuanActivity.class, DaiFahuoActivity.class, DaiShouHuoActivity.class,
+                DaishiyongActivity.class, YiwanchengActivity.class, YiwanchengActivity.class, YiwanchengActivity.class,
+                YiwanchengActivity.class};
         State.Order[] orders = new State.Order[cases.length];
         for (int i = 0; i < cases.length; i++) {
             orders[i] = win(phone, cases[i][0].equals("3") ? "102" : "101", "拍品" + i);
             if (i > 0) status(orders[i], cases[i][0]);
         }
-        MainActivity main = ordersTab().get();
+        MainActivity main = mainOn("订单").get();
         View all = page(main, TotalFragment.class);
         for (int i = 0; i < cases.length; i++) {
             waitText(all, cases[i][1] + "\n拍品" + i + "\n");
             tap(all, "拍品" + i);
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(cases[i][2], intent.getComponent().getClassName());
+            Intent intent = started(screens[i]);
             assertEquals("" + orders[i].id, intent.getStringExtra("id"));
-            Activity screen = Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+            Activity screen = (Activity) Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
             waitText(root(screen), orders[i].orderNumber);
-            assertTrue(texts(root(screen)).contains(cases[i][3]));
+            assertTrue(texts(root(screen)).contains(cases[i][2]));
             tap(root(screen), "拍品" + i);   // the goods row
             assertEquals(orders[i].auctionId, started(DetailActivity.class).getStringExtra("id"));
             if (i == 0) {
@@ -223,16 +167,7 @@ public class OrdersTest extends AppTestBase {
             }
             if (i == 3) assertTrue(texts(root(screen)).contains("兑换码\n8800" + orders[3].id));
             screen.findViewById(R.id.back).performClick();
-            assertTrue(cases[i][2], screen.isFinishing());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<Activity> intentClass(Intent intent) {
-        try {
-            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+            assertTrue(cases[i][1], screen.isFinishing());
         }
     }
 
@@ -240,16 +175,15 @@ public class OrdersTest extends AppTestBase {
     public void payingPicksAnAddressAndStaysUnpaid() {
         String phone = logInNewUser();
         State.Order order = win(phone, "101", "耳机");
-        MainActivity main = ordersTab().get();
+        MainActivity main = mainOn("订单").get();
         tap(page(main, TotalFragment.class), "立即支付");
-        PayOrderActivity pay = open(PayOrderActivity.class);
+        PayOrderActivity pay = open(PayOrderActivity.class).get();
         waitText(root(pay), "耳机");
         tap(root(pay), "立即支付");
         assertEquals("请填写收货地址", lastToast());
 
-        post("command", "user.receive.address.update", "receiveName", "王五", "phone", "13900002222", "areaId", "110105",
-                "addressDetail", "建国路8号", "isDefault", "0", "receiveAddressId", "",
-                "userId", UserUtil.getUserId(pay), "token", UserUtil.getToken(pay));
+        postAs(phone, "command", "user.receive.address.update", "receiveName", "王五", "phone", "13900002222",
+                "areaId", "110105", "addressDetail", "建国路8号", "isDefault", "0", "receiveAddressId", "");
         tap(root(pay), "请填写收货地址");
         ShadowActivity.IntentForResult forResult = shadowOf(pay).getNextStartedActivityForResult();
         assertEquals("pay_address", started(AddressActivity.class).getStringExtra("sign"));
@@ -260,11 +194,10 @@ public class OrdersTest extends AppTestBase {
         assertTrue(texts(root(pay)).contains("王五\n13900002222\n北京市市辖区朝阳区"));
 
         tap(root(pay), "立即支付");   // WeChat, not installed here
-        waitFor(() -> State.get().pendingPay.containsKey(UserUtil.getUserId(pay)));
-        waitFor(() -> ((ViewGroup) pay.findViewById(android.R.id.content)).getChildCount() == 1);   // no progress left
+        waitFor(() -> paying(pay) && !busy(pay));   // no progress left
         pay.findViewById(R.id.iv_apli).performClick();
         tap(root(pay), "立即支付");   // Alipay answers unpaid
-        waitFor(() -> ((ViewGroup) pay.findViewById(android.R.id.content)).getChildCount() == 1);
+        waitFor(() -> !busy(pay));
         synchronized (State.get()) {
             assertEquals("0", order.status);
             assertEquals("北京市市辖区朝阳区建国路8号", order.reviceAddress);
@@ -279,14 +212,15 @@ public class OrdersTest extends AppTestBase {
         State.Order ticket = win(phone, "102", "电影票"), cup = win(phone, "101", "保温杯");
         ActivityController<PayOrderActivity> pay = Robolectric.buildActivity(PayOrderActivity.class,
                 new Intent().putExtra("id", "" + ticket.id).putExtra("orderType", "0")).setup();
+        waitText(root(pay.get()), "电影票");
         tap(root(pay.get()), "立即支付");   // no address needed for a cdkey lot; WeChat takes over
-        waitFor(() -> State.get().pendingPay.containsKey(UserUtil.getUserId(pay.get())));
+        waitFor(() -> paying(pay.get()) && !busy(pay.get()));
         status(ticket, "3");   // WeChat's payment, confirmed to the server
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp paid = new PayResp();
         wx.onResp(paid);
         assertTrue(pay.get().isFinishing() && wx.isFinishing());
-        PayShareAty share = open(PayShareAty.class);
+        PayShareAty share = open(PayShareAty.class).get();
         waitText(root(share), "8800" + ticket.id);
         assertTrue(texts(root(share)).contains("请您尽快去商家处兑换拍品"));
 
@@ -306,11 +240,11 @@ public class OrdersTest extends AppTestBase {
         String phone = logInNewUser();
         State.Order order = win(phone, "101", "键盘");
         status(order, "2");
-        ActivityController<MainActivity> main = ordersTab();
+        ActivityController<MainActivity> main = mainOn("订单");
         View all = page(main.get(), TotalFragment.class);
         waitText(all, "待收货\n键盘");
         tap(all, "键盘");
-        DaiShouHuoActivity detail = open(DaiShouHuoActivity.class);
+        DaiShouHuoActivity detail = open(DaiShouHuoActivity.class).get();
         waitText(root(detail), "SF100" + order.id);
         tap(root(detail), "确认收货");
         waitFor(detail::isFinishing);
@@ -327,9 +261,9 @@ public class OrdersTest extends AppTestBase {
         String phone = logInNewUser();
         State.Order order = win(phone, "101", "背包");
         status(order, "2");
-        MainActivity main = ordersTab().get();
+        MainActivity main = mainOn("订单").get();
         tap(page(main, TotalFragment.class), "查看物流");
-        LogisticsInFomationActivity logistics = open(LogisticsInFomationActivity.class);
+        LogisticsInFomationActivity logistics = open(LogisticsInFomationActivity.class).get();
         waitText(root(logistics), "商家已发货，快递单号：SF100" + order.id);
         assertTrue(texts(root(logistics)).contains("订单已支付，等待商家发货"));
         assertTrue(texts(root(logistics)).contains("订单已生成"));
@@ -349,30 +283,28 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void addressesAreAddedWithTheRegionPickerAndEdited() {
         String phone = logInNewUser();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickText(root(main), "我的");
-        tap(root(main), "收货地址");
-        ActivityController<AddressActivity> list = Robolectric.buildActivity(AddressActivity.class, started(AddressActivity.class)).setup();
+        tap(root(mainOn("我的").get()), "收货地址");
+        ActivityController<AddressActivity> list = open(AddressActivity.class);
         waitText(root(list.get()), "暂无数据，点击重试");
         tap(root(list.get()), "新增收货地址");
-        EditAddressActivity edit = open(EditAddressActivity.class);
+        EditAddressActivity edit = open(EditAddressActivity.class).get();
         edit.findViewById(R.id.et_country).performClick();
         assertEquals("1", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("type"));
-        CountryActivity country = open(CountryActivity.class);
+        CountryActivity country = open(CountryActivity.class).get();
         tap(root(country), "天津市市辖区南开区");
-        edit = open(EditAddressActivity.class);
-        ((TextView) edit.findViewById(R.id.et_name)).setText("赵六");
-        ((TextView) edit.findViewById(R.id.et_phone)).setText("13900003333");
-        ((TextView) edit.findViewById(R.id.et_detailAdress)).setText("鞍山西道1号");
+        edit = open(EditAddressActivity.class).get();
+        type(edit, R.id.et_name, "赵六");
+        type(edit, R.id.et_phone, "13900003333");
+        type(edit, R.id.et_detailAdress, "鞍山西道1号");
         tap(root(edit), "保存");
         waitFor(edit::isFinishing);
         list.pause().resume();
         waitText(root(list.get()), "天津市市辖区南开区鞍山西道1号");
 
         tap(root(list.get()), "赵六  13900003333");
-        edit = open(EditAddressActivity.class);
+        edit = open(EditAddressActivity.class).get();
         assertEquals("鞍山西道1号", ((TextView) edit.findViewById(R.id.et_detailAdress)).getText().toString());
-        ((TextView) edit.findViewById(R.id.et_name)).setText("赵七");
+        type(edit, R.id.et_name, "赵七");
         tap(root(edit), "保存");
         waitFor(edit::isFinishing);
         list.pause().resume();
@@ -409,8 +341,8 @@ public class OrdersTest extends AppTestBase {
     public void anExpiredLoginInTheListAsksToLogInAgain() {
         String phone = logInNewUser();
         win(phone, "101", "旧订单");
-        post("command", "user.login", "phone", phone, "password", MD5Tools.md5("123456"));   // logged in elsewhere
-        MainActivity main = ordersTab().get();
+        logInElsewhere(phone);
+        MainActivity main = mainOn("订单").get();
         waitText(page(main, TotalFragment.class), "您还没有登录，点击登录/注册");
         assertFalse(texts(page(main, TotalFragment.class)).contains("旧订单"));
         assertFalse(Config.isLogin());
