@@ -121,7 +121,7 @@ public class HomeTest extends AppTestBase {
         String phone = logInNewUser();
         main.findViewById(R.id.iv_sign).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("签到成功\n获得金币+10\n", dialogTexts());
+        assertEquals("签到成功\n获得金币+10\n关闭\n", dialogTexts());
         assertTrue(Constant.MY_INFO_STATUS);
 
         ShadowToast.reset();
