@@ -15,7 +15,7 @@ for aar in "$out"/aars/*.aar; do
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then
-            unzip -qq -o "$jar" -d "$out/classes" -x 'META-INF/*' > /dev/null || [ $? -eq 11 ]  # 11: an empty jar
+            unzip -qq -o "$jar" -d "$out/classes" || [ $? -eq 11 ]  # 11: an empty jar
         fi
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -23,6 +23,7 @@ for aar in "$out"/aars/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
+rm -rf "$out/classes/META-INF"   # the jars' manifests and signatures are not the app's
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml \
     -S src/main/res "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
