@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -93,6 +94,12 @@ public class BiddingTest extends AppTestBase {
 
     static boolean shown(Activity a, int id) {
         return a.findViewById(id).isShown();
+    }
+
+    /** The countdown draws its digits itself, so whether it shows hours is read from its state: reflection. */
+    static boolean showsHours(Activity a) {
+        Object drawn = ReflectionHelpers.getField(a.findViewById(R.id.cv_countdownView), "mCountdown");
+        return ReflectionHelpers.<Boolean>getField(drawn, "isShowHour");
     }
 
     /** A finger on the bid button, up by more than the 600 design px the screens bid at, and off. */
@@ -166,7 +173,7 @@ public class BiddingTest extends AppTestBase {
 
     @Test
     public void fallingPriceShowsTheStandInsPriceAndTheFirstBidWins() throws Exception {
-        State.Lot l = lot("102", 60);
+        State.Lot l = lot("102", 3 * 3600 - 120);   // 2 h 58 min left
         long before = price(l), opened = System.currentTimeMillis(), ticks = SystemClock.uptimeMillis();
         BiddenAcitivity screen = bidding(BiddenAcitivity.class, l).get();
         waitFor(() -> text(screen, R.id.tv_money).endsWith("元"));
@@ -175,6 +182,7 @@ public class BiddingTest extends AppTestBase {
         long remain = ((CountdownView) screen.findViewById(R.id.cv_countdownView)).getRemainTime();
         long earliest = l.end - System.currentTimeMillis() - (SystemClock.uptimeMillis() - ticks);   // less the looper's time
         assertTrue(remain + " not to the lot's end", earliest <= remain && remain <= l.end - opened);
+        assertTrue(showsHours(screen) && ((CountdownView) screen.findViewById(R.id.cv_countdownView)).getHour() == 2);
 
         Thread.sleep(1100);   // the price falls each second, as the screen shows it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -213,6 +221,7 @@ public class BiddingTest extends AppTestBase {
         State.Lot l = lot("101", 60);   // starts at 100.00, step 10.00
         RiseAcitivity screen = bidding(RiseAcitivity.class, l).get();
         waitFor(() -> text(screen, R.id.tv_money).equals("100.0元"));
+        assertTrue(showsHours(screen));
         assertEquals("100.0元", text(screen, R.id.tv_bidden));   // the first bid may be the start price
         for (int button : new int[]{R.id.imgv_rise_reduce, R.id.imgv_rise_add, R.id.imgv_rise_add, R.id.imgv_rise_reduce}) {
             screen.findViewById(button).performClick();
@@ -288,6 +297,10 @@ public class BiddingTest extends AppTestBase {
         assertEquals(leadFor, text(screen, R.id.tv_rise_des_time));
         controller.resume();
         waitFor(() -> text(screen, R.id.tv_bidden).equals("120.0元"));   // the stand-in's next bid again
+        String back = text(screen, R.id.tv_rise_des_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // back, the lead's seconds count on
+        String later = text(screen, R.id.tv_rise_des_time);
+        assertTrue(back + " then " + later, Long.parseLong(later.replace("s", "")) < Long.parseLong(back.replace("s", "")));
         assertEquals("110.0元", text(screen, R.id.tv_money));
         endNow(l);
         assertEquals(11000, pay(screen, l).price);

@@ -1,6 +1,9 @@
 package com.bravoto.wanpai;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -60,6 +64,20 @@ public class HomeTest extends AppTestBase {
     public void browsesTodaysAuctionsAndRefreshes() {
         String phone = logInNewUser();
         depositPaid(phone);
+        State.Lot later = newLot("103", 3 * 3600 - 60, 600);   // a session three hours after the live one
+        synchronized (State.get()) {
+            later.city = "天津市";
+        }
+        try {
+            browseAndRefresh(phone);
+        } finally {
+            synchronized (State.get()) {
+                State.get().lots.remove("" + later.id);
+            }
+        }
+    }
+
+    private void browseAndRefresh(String phone) {
         MainActivity main = home();
         View root = root(main);
         assertTrue(texts(root).startsWith("天津市\n签到\n拍卖预告\n"));
@@ -71,6 +89,20 @@ public class HomeTest extends AppTestBase {
         assertEquals("蓝牙耳机\n" + start + "\n增价拍\n3小时\n￥399.00\n当前价\n100.00元\n报名参拍\n", texts(row(root, "蓝牙耳机")));
         waitFor(() -> ((LoopViewPager) main.findViewById(R.id.viewpager2)).getAdapter() != null);   // the banner
         assertNull(ShadowAlertDialog.getLatestAlertDialog());   // the update check is silent: no newer version
+
+        // The first session, the last (two or more tabs away, so the pager lets the first page's view go) and back.
+        TabLayout tabs = main.findViewById(R.id.sliding_tabs);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        for (int i : new int[]{0, tabs.getTabCount() - 1, 0}) {
+            ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the pager's scroll time
+            pager.computeScroll();   // its last two frames, which Robolectric doesn't draw: to the page, then settled
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (i == 0) {
+                row(root, "护眼台灯");
+            }
+        }
 
         postAs(phone, "command", "auction.bidding.apply", "auctionId", "101");   // signed up on another device
         pull(main.findViewById(R.id.swipeRefreshLayout));

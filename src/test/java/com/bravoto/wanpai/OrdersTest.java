@@ -159,6 +159,7 @@ public class OrdersTest extends AppTestBase {
             Activity screen = (Activity) Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
             waitText(root(screen), orders[i].orderNumber);
             assertTrue(texts(root(screen)).contains(cases[i][2]));
+            if (i < 3) assertTrue(texts(root(screen)).contains("商品金额\n￥123.0\n运费\n￥10.0\n实付款\n￥133.00\n"));
             tap(root(screen), "拍品" + i);   // the goods row
             assertEquals(orders[i].auctionId, started(DetailActivity.class).getStringExtra("id"));
             if (i == 0) {
@@ -179,6 +180,7 @@ public class OrdersTest extends AppTestBase {
         tap(page(main, TotalFragment.class), "立即支付");
         PayOrderActivity pay = open(PayOrderActivity.class).get();
         waitText(root(pay), "耳机");
+        assertTrue(texts(root(pay)).contains("商品金额\n￥123.0\n运费\n￥10.0\n合计\n￥133.00\n"));
         tap(root(pay), "立即支付");
         assertEquals("请填写收货地址", lastToast());
 

@@ -318,6 +318,9 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
                                 auctionTime = Long.parseLong(auctionPriceData.get("auctionTime"));
                                 //开启倒计时动画
                                 startAnimal();
+                                if (relay_rise_des.getVisibility() == View.VISIBLE || relay_rise_des2.getVisibility() == View.VISIBLE) {
+                                    startTime();
+                                }
                                 //当前价格
                                 currentPrice = Double.parseDouble(auctionPriceData.get("currentPrice"));
                                 startPrice = Double.parseDouble(auctionPriceData.get("startPrice"));
