@@ -60,6 +60,23 @@ public class HomeTest extends AppTestBase {
         return null;
     }
 
+    /**
+     * The first session, the last (two or more tabs away, so the pager lets the first page's view go) and back,
+     * where the first page still shows the lot's row.
+     */
+    static void firstLastFirst(View root, String name) {
+        TabLayout tabs = root.findViewById(R.id.sliding_tabs);
+        ViewPager pager = root.findViewById(R.id.viewpager);
+        for (int i : new int[]{0, tabs.getTabCount() - 1, 0}) {
+            ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the pager's scroll time
+            pager.computeScroll();   // its last two frames, which Robolectric doesn't draw: to the page, then settled
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        row(root, name);
+    }
+
     @Test
     public void browsesTodaysAuctionsAndRefreshes() {
         String phone = logInNewUser();
@@ -90,20 +107,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> ((LoopViewPager) main.findViewById(R.id.viewpager2)).getAdapter() != null);   // the banner
         assertNull(ShadowAlertDialog.getLatestAlertDialog());   // the update check is silent: no newer version
 
-        // The first session, the last (two or more tabs away, so the pager lets the first page's view go) and back.
-        TabLayout tabs = main.findViewById(R.id.sliding_tabs);
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        for (int i : new int[]{0, tabs.getTabCount() - 1, 0}) {
-            ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the pager's scroll time
-            pager.computeScroll();   // its last two frames, which Robolectric doesn't draw: to the page, then settled
-            pager.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            if (i == 0) {
-                row(root, "护眼台灯");
-            }
-        }
-
+        firstLastFirst(root, "护眼台灯");
         postAs(phone, "command", "auction.bidding.apply", "auctionId", "101");   // signed up on another device
         pull(main.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> texts(row(root, "蓝牙耳机")).endsWith("\n出价\n"));
@@ -164,12 +168,25 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void previewsTomorrowsSessions() {
-        MainActivity main = home();
-        main.findViewById(R.id.linlay_min).performClick();
-        View root = root(open(ForecastActivity.class).get());
-        assertTrue(texts(row(root, "机械键盘")).contains("报名参拍"));
-        assertTrue(texts(root).contains("即将开拍"));
-        assertFalse(texts(root).contains("蓝牙耳机"));
+        State.Lot later = newLot("107", 86400 + 2 * 3600, 600);   // a third session tomorrow
+        synchronized (State.get()) {
+            later.city = "天津市";
+            later.day = 1;
+        }
+        try {
+            MainActivity main = home();
+            main.findViewById(R.id.linlay_min).performClick();
+            View root = root(open(ForecastActivity.class).get());
+            assertTrue(texts(row(root, "机械键盘")).contains("报名参拍"));
+            assertTrue(texts(root).contains("即将开拍"));
+            assertFalse(texts(root).contains("蓝牙耳机"));
+            assertEquals(3, ((TabLayout) root.findViewById(R.id.sliding_tabs)).getTabCount());
+            firstLastFirst(root, "机械键盘");
+        } finally {
+            synchronized (State.get()) {
+                State.get().lots.remove("" + later.id);
+            }
+        }
     }
 
     @Test

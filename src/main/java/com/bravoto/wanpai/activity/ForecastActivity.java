@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -260,6 +261,14 @@ public class ForecastActivity extends BaseActivity implements HomeRecyclerAdapte
         @Override
         public int getCount() {
             return fragmentList.size();
+        }
+
+        /**
+         * A page keeps its view when the pager moves away from it: liveListFrg keeps its list
+         * adapter, and only the RecyclerView it first made holds that adapter.
+         */
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
     }
 
