@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's server (test sources, not part of the app; shared/SERVER.md). start() runs, once per JVM,
- * the HTTP server on port 80 (POST /api/server.do, form-encoded UTF-8, JSON replies; GET /img/<rrggbb>.png, solid
- * pictures made on request; GET /up/<name>, uploaded avatars) and the live-bidding socket on port 8001, both on the
- * address of the app's host. The JVM runs with -Djdk.net.hosts.file=stubs/server/hosts, which maps the app's host to it.
+ * the HTTPS server on port 443 (POST /api/server.do, form-encoded UTF-8, JSON replies; only over HTTPS), the HTTP
+ * server on port 80 beside it (GET /img/<rrggbb>.png, solid pictures made on request; GET /up/<name>, uploaded
+ * avatars; both servers serve these) and the live-bidding socket on port 8001, all on the address of the app's
+ * host. The JVM runs with -Djdk.net.hosts.file=stubs/server/hosts, which maps the app's host to it, and with
+ * stubs/server/tls.p12 (the stand-in's own key and certificate for the app's host) as its trust store.
  */
 package wanpaiserver;
 
@@ -10,19 +12,28 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandIn {
 
@@ -32,7 +43,7 @@ public class StandIn {
     private static Commands commands;
 
     /**
-     * Starts both servers once per JVM; returns when they are listening. Robolectric loads test sources once per
+     * Starts the servers once per JVM; returns when they are listening. Robolectric loads test sources once per
      * sandbox: a copy of this class in another class loader that already serves is stopped first, and this copy
      * then serves with its own State.
      */
@@ -43,16 +54,21 @@ public class StandIn {
             State state = State.get();
             commands = new Commands(state);
             HttpServer http = HttpServer.create(new InetSocketAddress(state.address(), 80), 0);
-            http.createContext("/", StandIn::handle);
-            http.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stand-in http");
-                t.setDaemon(true);
-                return t;
-            }));
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(state.address(), 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            for (HttpServer server : new HttpServer[]{http, https}) {
+                server.createContext("/", StandIn::handle);
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stand-in http");
+                    t.setDaemon(true);
+                    return t;
+                }));
+            }
             BidSocket socket = new BidSocket(state, GSON);
             socket.listen();
             Thread keeper = new Thread(() -> {
-                http.start();   // its dispatcher thread inherits daemon from this one
+                http.start();   // their dispatcher threads inherit daemon from this one
+                https.start();
                 try {
                     while (true) {
                         Thread.sleep(200);
@@ -60,6 +76,7 @@ public class StandIn {
                     }
                 } catch (InterruptedException e) {
                     http.stop(0);
+                    https.stop(0);
                     try {
                         socket.close();
                     } catch (IOException ignored) {
@@ -78,7 +95,22 @@ public class StandIn {
         }
     }
 
-    /** Stops both servers, whichever class loader started them (their keeper thread ends them); start() brings them back. */
+    /** The stand-in's key and certificate for the app's host, from stubs/server/tls.p12 (password wanpai). */
+    private static SSLContext tls() throws IOException {
+        try (FileInputStream in = new FileInputStream("stubs/server/tls.p12")) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, "wanpai".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, "wanpai".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Stops the servers, whichever class loader started them (their keeper thread ends them); start() brings them back. */
     public static void stop() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().equals(KEEPER)) {
@@ -97,7 +129,7 @@ public class StandIn {
             String path = ex.getRequestURI().getPath();
             byte[] body = null;
             String type = "application/json;charset=UTF-8";
-            if (path.equals("/api/server.do")) {
+            if (path.equals("/api/server.do") && ex instanceof HttpsExchange) {
                 Map<String, String> p = form(ex.getRequestURI().getRawQuery());
                 p.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
                 body = GSON.toJson(commands.run(p)).getBytes(StandardCharsets.UTF_8);
