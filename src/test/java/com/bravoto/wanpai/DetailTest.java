@@ -13,6 +13,7 @@ import com.bravoto.wanpai.biddenanim.BiddenAcitivity;
 import com.bravoto.wanpai.biddenanim.RiseAcitivity;
 import com.bravoto.wanpai.ui.details.DetailActivity;
 import com.bravoto.wanpai.utils.PreferencesUtils;
+import com.google.gson.JsonArray;
 import com.hejunlin.superindicatorlibray.LoopViewPager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -78,6 +79,28 @@ public class DetailTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogTexts().startsWith("出价次数(3)\n"));
         assertTrue(dialogTexts().matches("(?s)出价次数\\(3\\)\n更新时间.*\n139\\*\\*\\*\\*2233\n￥45\\.0\n.*"
                 + "186\\*\\*\\*\\*5566\n￥35\\.0\n.*139\\*\\*\\*\\*2233\n￥30\\.0\n.*关闭\n"));
+    }
+
+    /** The old detail screen, which nothing starts: the reserve price as it is, and no ads to play. */
+    @Test
+    public void oldDetailShowsTheReservePriceWithNoAds() {
+        JsonArray ads;
+        synchronized (State.get()) {
+            ads = State.get().seed.getAsJsonArray("ads");
+            State.get().seed.add("ads", new JsonArray());
+        }
+        try {
+            for (String[] lot : new String[][]{{"101", "/保留价:无/"}, {"102", "/保留价:有/"}}) {
+                android.app.Activity old = Robolectric.buildActivity(com.bravoto.wanpai.activity.DetailActivity.class,
+                        new Intent().putExtra("id", lot[0])).setup().get();
+                waitFor(() -> texts(root(old)).contains("保留价"));
+                assertTrue(texts(root(old)), texts(root(old)).contains(lot[1]));
+            }
+        } finally {
+            synchronized (State.get()) {
+                State.get().seed.add("ads", ads);
+            }
+        }
     }
 
     @Test

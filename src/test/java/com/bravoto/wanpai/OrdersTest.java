@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import wanpaiserver.StandIn;
 import wanpaiserver.State;
 
 import static org.junit.Assert.assertEquals;
@@ -206,6 +207,11 @@ public class OrdersTest extends AppTestBase {
         }
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        StandIn.stop();   // the pay request fails: the progress goes
+        tap(root(pay), "立即支付");
+        waitFor(() -> !busy(pay));
+        StandIn.start();
     }
 
     @Test

@@ -255,7 +255,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
     }
 
     int angle = 0;
-    private int time = 5;   //倒数时间
+    private volatile int time = 5;   //倒数时间
     private int time2 = 0;
 
     @Override
@@ -312,7 +312,9 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
 
             Map<String, String> map = JSONUtils.parseKeyAndValueToMap(response);
             List<Map<String, String>> listmap = JSONUtils.parseKeyAndValueToMapList(map.get("advertisementModelList"));
-            adUrl = listmap.get(0).get("adUrl");
+            if (listmap != null && listmap.size() > 0) {
+                adUrl = listmap.get(0).get("adUrl");
+            }
         }
 
         if (type.equals("user.share.gold.gain")) {
@@ -396,6 +398,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
     protected void onDestroy() {
         super.onDestroy();
         isInOutType = false;
+        time = 0;
         richTextList = null;
         myAdapter = null;
 
@@ -574,9 +577,9 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
                             des += "运费￥" + auctionDetail.getPostage() + "元";
                         }
                         if (!TextUtils.isEmpty(auctionDetail.getLowerPrice()) && !auctionDetail.getLowerPrice().equals("null") && Double.parseDouble(auctionDetail.getLowerPrice()) > 0) {
-                            des += "/保留价:无";
-                        } else {
                             des += "/保留价:有";
+                        } else {
+                            des += "/保留价:无";
                         }
                         if (!TextUtils.isEmpty(auctionDetail.getMarketPrice()) && !auctionDetail.getMarketPrice().equals("null")) {
                             des += "/市场价￥" + auctionDetail.getMarketPrice() + "元";
@@ -964,7 +967,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
     private class MyCountDownTimer extends CountDownTimer {
 
         public MyCountDownTimer() {
-            super(time2 * 1000, 1000);
+            super(time2 * 1000L, 1000);
         }
 
         @Override
@@ -989,13 +992,15 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
                     isdaoNumber = false;
                 }
 
-                tv_dao.setText("" + ((int) millisUntilFinished / 1000));
+                time = (int) millisUntilFinished / 1000;
+                tv_dao.setText("" + time);
 
             }
         }
 
         @Override
         public void onFinish() {
+            time = 0;
             Intent intent2 = new Intent();
             intent2.putExtra("id", mid);
             intent2.putExtra("auctionType", auctionType);
@@ -1067,13 +1072,14 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
 
                 while (angle <= 360 && time > 0) {
                     angle += 3.6;
+                    if (angle >= 360) {
+                        angle = 0;
+                    }
+                    final int sweep = angle;
                     DetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (angle >= 360) {
-                                angle = 0;
-                            }
-                            sweepView.setSweep(angle);
+                            sweepView.setSweep(sweep);
                         }
                     });
                     try {
@@ -1090,7 +1096,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
     private class TimeCountDownTimer extends CountDownTimer {
 
         public TimeCountDownTimer() {
-            super(time2 * 1000, 1000);
+            super(time2 * 1000L, 1000);
         }
 
 

@@ -192,10 +192,13 @@ public class ForecastActivity extends BaseActivity implements HomeRecyclerAdapte
                         LinearLayout linearlayout = (LinearLayout) tabLayout.getChildAt(0);
                         linearlayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                         linearlayout.setDividerDrawable(ContextCompat.getDrawable(ForecastActivity.this, R.drawable.shape_live));
+                    } else {
+                        loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
                 }
             }
 

@@ -107,6 +107,7 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
                 }
             }
 

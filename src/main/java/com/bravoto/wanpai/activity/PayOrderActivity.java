@@ -151,7 +151,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-
+                removeProgressContent();
             }
 
             @Override

@@ -144,6 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("网络异常");
                 }
             }
 
