@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.bravoto.wanpai.Base.MyTwinklingRefreshLayout;
 import com.bravoto.wanpai.activity.MapActivity;
 import com.bravoto.wanpai.activity.PayActivity;
 import com.bravoto.wanpai.biddenanim.BiddenAcitivity;
@@ -20,12 +22,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import wanpaiserver.StandIn;
 import wanpaiserver.State;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +105,43 @@ public class DetailTest extends AppTestBase {
                 State.get().seed.add("ads", ads);
             }
         }
+    }
+
+    @Test
+    public void bidRecordShowsNewBidsOnAPullAndPagesOnAfterAFailure() {
+        State.Lot l = newLot("101", -1, 600);   // live, no bids yet
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("id", "" + l.id)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.relay_record).isShown());
+        detail.findViewById(R.id.relay_record).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && "出价次数(0)\n关闭\n".equals(dialogTexts()));
+        synchronized (State.get()) {   // eleven bids since: a page of ten and one more
+            for (int i = 1; i <= 11; i++) {
+                State.Bid b = new State.Bid();
+                b.userNum = "No." + i;
+                b.price = 10000 + 1000 * i;
+                b.time = System.currentTimeMillis();
+                l.bids.add(b);
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        MyTwinklingRefreshLayout refresh = dialog.findViewById(R.id.refreshLayout);
+        RecyclerView list = dialog.findViewById(R.id.recylv);
+        pull(refresh);
+        waitFor(() -> dialogTexts().startsWith("出价次数(11)\n") && dialogTexts().contains("No.11\n￥210.0\n"));
+
+        StandIn.stop();   // a pull and a page asked while the server is down
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing() && "请求失败".equals(lastToast()));
+        ShadowToast.reset();
+        list.scrollBy(0, 10000);
+        waitFor(() -> "请求失败".equals(lastToast()));
+        StandIn.start();
+        list.scrollBy(0, -10000);
+        list.scrollBy(0, 10000);   // page 2 again
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollBy(0, 10000);
+        assertTrue(dialogTexts().contains("No.1\n￥110.0\n"));
     }
 
     @Test

@@ -410,6 +410,13 @@ public class BiddenAcitivity extends BaseActivity {
                             }
                         });
                     } catch (Exception e) {
+                        // The connect failed, e.g. the server is unreachable: the user is told so.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showShortToast("网络异常");
+                            }
+                        });
                     }
                 }
             }).start();
@@ -811,6 +818,8 @@ public class BiddenAcitivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The price ticker re-posts itself while the price is above zero; it ends with the screen.
+        handler.removeMessages(0);
     }
 
     private int getScreenWidth() {

@@ -804,7 +804,13 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
                             }
                         });
                     } catch (Exception e) {
-
+                        // The connect failed, e.g. the server is unreachable: the user is told so.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showShortToast("网络异常");
+                            }
+                        });
                     }
                 }
             }).start();

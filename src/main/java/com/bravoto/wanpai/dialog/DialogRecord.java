@@ -68,7 +68,7 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
      * NumberFormatException. The result uses the device's default time zone.
      */
     public String getStrTime(String timeStamp) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 
         long l = Long.valueOf(timeStamp);
 
@@ -98,11 +98,11 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
         Map<String, String> map = JSONUtils.parseKeyAndValueToMap(data);
         Map<String, String> map1 = JSONUtils.parseKeyAndValueToMap(map.get("bidRecordPage"));
         results = JSONUtils.parseKeyAndValueToMapList(map1.get("results"));
-        // The layout manager, adapter and header are set only when the first page has rows.
-        // Otherwise the list has no adapter and the header keeps its layout text.
+        // The header is set only when the first page has rows; otherwise it keeps its layout text
+        // until a refresh or load-more brings rows.
+        recylv.setLayoutManager(new GridLayoutManager(context, 1));
+        recylv.setAdapter(pageListAdapter);
         if (results!=null&&results.size()>0) {
-            recylv.setLayoutManager(new GridLayoutManager(context, 1));
-            recylv.setAdapter(pageListAdapter);
             dlog_record_tv.setText("出价次数(" + map1.get("totalCount") + ")");
             dlog_record_time.setText("更新时间" + getStrTime(map.get("nowTime")));
         }
@@ -144,8 +144,8 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
 
     @Override
     public void loadMoreStart() {
-        // The page number is raised before the request and is not lowered on an error or an empty
-        // reply.
+        // The page number is raised before the request; onException lowers it again when the
+        // request fails, and an empty reply leaves it raised.
         page++;
         courier2.biddingRecord(id,page,this);
     }
@@ -169,9 +169,9 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
         //出价记录数据
         Map<String, String> map1 = JSONUtils.parseKeyAndValueToMap(map.get("bidRecordPage"));
         if (page==1){
-            // The list is replaced only when it already has rows. The adapter reads the results
-            // field, so notifyDataSetChanged sees the new list.
-            if (results!=null&&results.size()>0){
+            // The list is replaced whenever the reply carries one, even when it was empty. The
+            // adapter reads the results field, so notifyDataSetChanged sees the new list.
+            if (map1.get("results")!=null){
                 results = JSONUtils.parseKeyAndValueToMapList(map1.get("results"));
                 dlog_record_tv.setText("出价次数(" + map1.get("totalCount") + ")");
                 dlog_record_time.setText("更新时间" + getStrTime(map.get("nowTime")));
@@ -191,6 +191,9 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
             // An empty page leaves the list as it is and shows a toast instead.
             if (results2!=null&&results2.size()>0){
                 LogUtil.e("3333333333333333333333");
+                if (results==null){
+                    results = new ArrayList<>();
+                }
                 results.addAll(JSONUtils.parseKeyAndValueToMapList(map1.get("results")));
                 pageListAdapter.notifyDataSetChanged();
             }else{
@@ -202,7 +205,13 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
 
     @Override
     public void onException(Throwable ex, RequestParams params) {
-
+        // A failed request ends the spinners, and a failed load-more asks for the same page next time.
+        refreshLayout.finishLoadmore();
+        refreshLayout.finishRefreshing();
+        if (page>1){
+            page--;
+        }
+        Toast.makeText(context,"请求失败",Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -267,9 +276,8 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
 
         @Override
         public int getItemCount() {
-            // results must be non-null here. The adapter is only attached after a non-empty first
-            // page.
-            return results.size();
+            // results is null when no page has carried a list yet.
+            return results==null?0:results.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder{

@@ -68,9 +68,10 @@ public class MessageHandler extends SimpleChannelInboundHandler<String> {
                         // message.
                         if(str!=null&&str.length()>20){
 
-                            if(!str.startsWith("{")&&!str.endsWith("}")){
+                            if(!str.startsWith("{")&&!str.endsWith("}")&&str.indexOf("{")>=0&&str.indexOf("{")<str.lastIndexOf("}")){
                                 // For a piece with neither brace at its ends, only the text from
-                                // the first { to the last } is kept.
+                                // the first { to the last } is kept; without such a span it goes
+                                // on as it is.
                                 str=str.substring(str.indexOf("{"),str.lastIndexOf("}")+1);
                             }
                             receiveListener.handleReceive(str);
@@ -79,16 +80,22 @@ public class MessageHandler extends SimpleChannelInboundHandler<String> {
                 }
             }
         }else{
-            // With text already buffered, this chunk is appended and the whole text is split and
-            // handled now, whether or not it ends with the delimiter.
+            // With text already buffered, this chunk is appended and the whole text is split; the
+            // pieces that end with the delimiter are handled now.
             sb.append(buffer);
             buffer=sb.toString();
             LogUtil.e("sssssssssssssssssssssssssssssss"+buffer.toString());
                 String [] ss= buffer.split("\\$254bba3c93de7515f137883b117f1977\\$");
+                String rest="";
+                if(!buffer.endsWith("$254bba3c93de7515f137883b117f1977$")){
+                    // The last piece has no delimiter yet: it stays buffered for the next chunk.
+                    rest=ss[ss.length-1];
+                    ss[ss.length-1]="";
+                }
                 if(receiveListener!=null){
                     for(String str:ss){
                         if(str!=null&&str.length()>20){
-                            if(!str.startsWith("{")&&!str.endsWith("}")){
+                            if(!str.startsWith("{")&&!str.endsWith("}")&&str.indexOf("{")>=0&&str.indexOf("{")<str.lastIndexOf("}")){
                                 str=str.substring(str.indexOf("{"),str.lastIndexOf("}")+1);
                             }
                             receiveListener.handleReceive(str);
@@ -96,8 +103,8 @@ public class MessageHandler extends SimpleChannelInboundHandler<String> {
                     }
 
                 }
-                // The buffer is cleared even when no listener is set, so that text is dropped.
-                sb=new StringBuilder();
+                // The handled text leaves the buffer even when no listener is set, so it is dropped.
+                sb=new StringBuilder(rest);
 
         }
 
