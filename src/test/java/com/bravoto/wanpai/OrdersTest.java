@@ -254,6 +254,12 @@ public class OrdersTest extends AppTestBase {
         tap(all, "键盘");
         DaiShouHuoActivity detail = open(DaiShouHuoActivity.class).get();
         waitText(root(detail), "SF100" + order.id);
+        logInElsewhere(phone);   // a refused receipt is not reported done
+        tap(root(detail), "确认收货");
+        waitFor(() -> !busy(detail));
+        assertEquals("登录失效", lastToast());
+        assertFalse(detail.isFinishing());
+        logIn(phone, "123456");
         tap(root(detail), "确认收货");
         waitFor(detail::isFinishing);
         assertEquals("已完成", lastToast());

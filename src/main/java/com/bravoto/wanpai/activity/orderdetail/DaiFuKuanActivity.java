@@ -166,6 +166,7 @@ public class DaiFuKuanActivity extends BaseActivity implements LoadingTip.onRelo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
                 }
             }
 

@@ -20,6 +20,7 @@ import com.bravoto.wanpai.interfaces.Courier2;
 import com.bravoto.wanpai.ui.details.DetailActivity;
 import com.bravoto.wanpai.util.ImagesUtils;
 import com.bravoto.wanpai.util.UserUtil;
+import com.bravoto.wanpai.utils.JSONUtils;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -191,6 +192,7 @@ public class DaiShouHuoActivity extends BaseActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
                 }
 
             }
@@ -241,8 +243,13 @@ public class DaiShouHuoActivity extends BaseActivity implements View.OnClickList
         super.onComplete(params, result, methed);
         removeProgressContent();
         if (methed.equals("auction.affrim.receive")) {
-            showShortToast("已完成");
-            finish();
+            Map<String, String> map = JSONUtils.parseKeyAndValueToMap(result);
+            if (TextUtils.equals(map.get("responseCode"), "0")) {
+                showShortToast("已完成");
+                finish();
+            } else {
+                showShortToast(map.get("errorMsg"));
+            }
         }
 
     }

@@ -148,6 +148,7 @@ public class DaishiyongActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
                 }
             }
 
