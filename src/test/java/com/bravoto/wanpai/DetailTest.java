@@ -7,15 +7,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.bravoto.wanpai.Base.MyTwinklingRefreshLayout;
 import com.bravoto.wanpai.activity.MapActivity;
 import com.bravoto.wanpai.activity.PayActivity;
 import com.bravoto.wanpai.biddenanim.BiddenAcitivity;
 import com.bravoto.wanpai.biddenanim.RiseAcitivity;
+import com.bravoto.wanpai.ui.details.Detail2Activity;
 import com.bravoto.wanpai.ui.details.DetailActivity;
 import com.bravoto.wanpai.utils.PreferencesUtils;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.hejunlin.superindicatorlibray.LoopViewPager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -34,6 +37,7 @@ import wanpaiserver.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +64,11 @@ public class DetailTest extends AppTestBase {
         detail.findViewById(R.id.rl_infomation).performClick();
         assertTrue(dialogTexts().matches("竞拍信息\n当前价\n[0-9.]+元\n出价次数\n\\d+\n竞拍方式\n降价拍\n竞拍周期\n3小时\n数量\n1\n关闭\n"));
 
+        detail.findViewById(R.id.rl_phone).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "呼叫");
+        assertTrue(shadowOf(detail).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
+        detail.onRequestPermissionsResult(101, new String[0], new int[0]);   // the request cancelled: no answer
+        assertNull(shadowOf(detail).getNextStartedActivity());
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         detail.findViewById(R.id.rl_phone).performClick();
         assertEquals("022-34567890\n呼叫\n取消\n", dialogTexts());
@@ -71,6 +80,47 @@ public class DetailTest extends AppTestBase {
         detail.findViewById(R.id.rl_address).performClick();
         MapActivity map = open(MapActivity.class).get();
         assertEquals("返回\n位置\n纬度：39.1003\n经度：117.2156\n", texts(root(map)));
+    }
+
+    @Test
+    public void showsALotWithNoPicturesVideoOrAdvertisement() {
+        State.Lot l = newLot("107", 3600, 1800);
+        JsonArray ads = State.get().seed.getAsJsonArray("ads"), kept = ads.deepCopy();
+        synchronized (State.get()) {
+            l.data = l.data.deepCopy();
+            l.data.remove("images");
+            l.data.add("richText", JsonParser.parseString("[{\"imgUrl\": \"\", \"words\": \"九成新，带原包装。\"}]"));
+            ads.remove(0);
+        }
+        try {
+            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                    new Intent().putExtra("id", "" + l.id)).setup().get();
+            waitFor(() -> texts(root(detail)).contains("机械键盘\n"));
+            assertTrue(texts(root(detail)).contains("\n拍品详情\n九成新，带原包装。\n报名\n"));
+            assertNull(((LoopViewPager) detail.findViewById(R.id.viewpager2)).getAdapter());   // no empty video page
+        } finally {
+            synchronized (State.get()) {
+                ads.addAll(kept);
+            }
+        }
+    }
+
+    /** The web page version: the lot it was opened for, its buttons, and the page's calls on its bridge thread. */
+    @Test
+    public void webDetailShowsItsLotAndAnswersThePage() throws Exception {
+        Detail2Activity detail = Robolectric.buildActivity(Detail2Activity.class,
+                new Intent().putExtra("id", "102")).setup().get();
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl().contains("?auctionId=102&"));
+        waitFor(() -> {
+            detail.findViewById(R.id.rl_infomation).performClick();   // once the lot's detail has come
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        assertTrue(dialogTexts().startsWith("竞拍信息\n当前价\n"));
+
+        Thread page = new Thread(() -> detail.showInfoFromJs("102", "500", "1"));   // the page's countdown ends
+        page.start();
+        page.join();
+        assertEquals("102", started(BiddenAcitivity.class).getStringExtra("id"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -117,6 +118,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
         }
 
         setAttribute();
+        initData();
     }
 
     @Override
@@ -153,7 +155,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
 
     private void setAttribute() {
 
-        webview.loadUrl("http://auction.example/auctionDetail/index.html?auctionId=584&userId=" + UserUtil.getUserId(this));
+        webview.loadUrl("http://auction.example/auctionDetail/index.html?auctionId=" + id + "&userId=" + UserUtil.getUserId(this));
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); //设置适应Html5的一些方法
@@ -227,13 +229,21 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
      */
     @JavascriptInterface
     public void startTIme(String name, String time) {
-        relay_dao.setVisibility(View.VISIBLE);
-        LogUtil.e("qqqqqqqqqqqqqqqqqqqqqqqqqqqqq" + "name=" + name + ",,,,," + "time=" + time);
+        runOnUiThread(() -> {
+            relay_dao.setVisibility(View.VISIBLE);
+            LogUtil.e("qqqqqqqqqqqqqqqqqqqqqqqqqqqqq" + "name=" + name + ",,,,," + "time=" + time);
+        });
     }
 
     @JavascriptInterface
     public void showInfoFromJs(String auctionId, String time, String type) {
-
+        if (!TextUtils.equals(auctionId, id)) {
+            return; // 只处理本页拍品的调用
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) { // js在JavaBridge线程调用, 界面须在主线程改
+            runOnUiThread(() -> showInfoFromJs(auctionId, time, type));
+            return;
+        }
         showShortToast("ddddddddddddddddddd");
         LogUtil.e("wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww" + "auctionIde=" + auctionId + ",,,,," + "time=" + time + ",," + "," + "," + "type=" + type);
         mid = auctionId;
@@ -368,7 +378,9 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
         if (type.equals("config.advertisement")) {
             Map<String, String> map = JSONUtils.parseKeyAndValueToMap(o);
             List<Map<String, String>> mapList = JSONUtils.parseKeyAndValueToMapList(map.get("advertisementModelList"));
-            adUrl = mapList.get(0).get("adUrl");
+            if (mapList != null && mapList.size() > 0) {
+                adUrl = mapList.get(0).get("adUrl");
+            }
 
         }
         if (type.equals("user.share.gold.gain")) {
@@ -387,6 +399,43 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
     public void onError(Map<String, String> errorMap, RequestParams p) {
         super.onError(errorMap, p);
         removeProgressContent();
+    }
+
+    /**
+     * 拍品详情
+     */
+    private void initData() {
+        FinalHttp finalHttp = new FinalHttp();
+        finalHttp.configTimeout(5000);
+        AjaxParams params = new AjaxParams();
+        params.put("command", "auction.detail");
+        params.put("auctionId", id);
+        params.put("userId", UserUtil.getUserId(this));
+        params.put("token", UserUtil.getToken(this));
+        finalHttp.post(UrlCollect.HOST, params, new AjaxCallBack<String>() {
+            @Override
+            public void onSuccess(String s) {
+                super.onSuccess(s);
+                removeProgressContent();
+                auctionDetail = new Gson().fromJson(s, DetailBean.class).getAuctionDetail();
+                if (auctionDetail != null) {
+                    mid = auctionDetail.getId() + "";
+                    share_title = "玩拍-" + auctionDetail.getName() + "-" + auctionDetail.getStartTime() + "准时抢拍";
+                    phone = auctionDetail.getLinkPhone();
+                } else {
+                    showShortToast("请求失败");
+                    finish();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                removeProgressContent();
+                showShortToast("请求失败");
+                finish();
+            }
+        });
     }
 
     /**
@@ -461,6 +510,9 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
     @Event(value = {R.id.relay_back, R.id.imgv_share, R.id.relay_record, R.id.rl_infomation,
             R.id.rl_phone, R.id.rl_address, R.id.imgv_chui, R.id.imgv_bao, R.id.imgv_cancel_video, R.id.tv_qq, R.id.tv_vx}, type = View.OnClickListener.class)
     private void onTestBaidulClick(View view) {
+        if (auctionDetail == null && view.getId() != R.id.relay_back && view.getId() != R.id.imgv_cancel_video) {
+            return; // 详情未到
+        }
         switch (view.getId()) {
             case R.id.relay_back: {
 
@@ -529,6 +581,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
                 if (Config.isLogin()) {
                     if (auctionDetail.getStatus().equals("0")) {
                         showProgressContent();
+                        initData();
                         showShortToast("未到开拍");
                     } else {
                         isChujia = true;

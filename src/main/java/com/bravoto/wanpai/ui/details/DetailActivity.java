@@ -331,7 +331,9 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
         if (requestId.equals("config.advertisement")) {
             Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonString);
             List<Map<String, String>> list = JSONUtils.parseKeyAndValueToMapList(map.get("advertisementModelList"));
-            adUrl = list.get(0).get("adUrl");
+            if (list != null && list.size() > 0) {
+                adUrl = list.get(0).get("adUrl");
+            }
         }
         if (requestId.equals("user.share.gold.gain")) {
             showShortToast("分享成功");
@@ -565,7 +567,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
                                     "");
                             video_jc.backButton.setVisibility(View.GONE);
                             video_jc.tinyBackImageView.setVisibility(View.GONE);
-                        } else {
+                        } else if (!TextUtils.isEmpty(auctionDetail.getMainVideoUrl())) {
                             video_jc.setVisibility(View.GONE);
                             relay_banner.setVisibility(View.VISIBLE);
                             setBanner2(bannerInfoList, auctionDetail.getMainVideoUrl());
@@ -886,7 +888,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意
                 callPhone();
             }
         }

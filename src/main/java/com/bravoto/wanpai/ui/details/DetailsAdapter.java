@@ -71,7 +71,7 @@ public class DetailsAdapter extends BaseAdapter {
             AutoUtils.autoSize(convertView);
         } else
             viewHolder = (ViewHolder) convertView.getTag();
-        // A row with an empty image URL hides both views, even when it carries words.
+        // A row with an empty image URL hides the image and shows only its words, if any.
         if(!TextUtils.isEmpty(richTextList.get(position).getImgUrl())) {
 
             DisplayMetrics dm = new DisplayMetrics();
@@ -97,7 +97,8 @@ public class DetailsAdapter extends BaseAdapter {
                 viewHolder.tv_details.setVisibility(View.GONE);
         }else {
             viewHolder.imgv_details.setVisibility(View.GONE);
-            viewHolder.tv_details.setVisibility(View.GONE);
+            viewHolder.tv_details.setVisibility(TextUtils.isEmpty(richTextList.get(position).getWords()) ? View.GONE : View.VISIBLE);
+            viewHolder.tv_details.setText(richTextList.get(position).getWords());
         }
         return convertView;
     }
