@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient. Positioning is a device service that can't be had
 // here: start() reports one network fix without an address, posted on the main thread, to every listener.
+// stop() and isStarted() only keep the state.
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import java.util.List;
 
 public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
+    private boolean started;
 
     public LocationClient(Context context) {
     }
@@ -23,11 +25,20 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             BDLocation fix = new BDLocation();
             for (BDLocationListener listener : listeners) {
                 listener.onReceiveLocation(fix);
             }
         });
+    }
+
+    public void stop() {
+        started = false;
+    }
+
+    public boolean isStarted() {
+        return started;
     }
 }

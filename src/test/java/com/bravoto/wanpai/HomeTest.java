@@ -14,7 +14,9 @@ import com.bravoto.wanpai.activity.ForecastActivity;
 import com.bravoto.wanpai.activity.LoginActivity;
 import com.bravoto.wanpai.activity.NoticeActivity;
 import com.bravoto.wanpai.activity.PayActivity;
+import com.baidu.location.LocationClient;
 import com.bravoto.wanpai.ui.details.DetailActivity;
+import com.bravoto.wanpai.ui.home.HomeFragment;
 import com.bravoto.wanpai.util.Constant;
 import com.bravoto.wanpai.utils.PreferencesUtils;
 import com.hejunlin.superindicatorlibray.LoopViewPager;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -111,6 +114,16 @@ public class HomeTest extends AppTestBase {
         postAs(phone, "command", "auction.bidding.apply", "auctionId", "101");   // signed up on another device
         pull(main.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> texts(row(root, "蓝牙耳机")).endsWith("\n出价\n"));
+    }
+
+    @Test
+    public void locationStopsOnceTheCityIsKnown() throws Exception {
+        MainActivity main = home();
+        Field client = HomeFragment.class.getDeclaredField("mLocClient");
+        client.setAccessible(true);
+        Object home = main.getSupportFragmentManager().getFragments().stream()
+                .filter(HomeFragment.class::isInstance).findFirst().get();
+        assertFalse(((LocationClient) client.get(home)).isStarted());
     }
 
     @Test

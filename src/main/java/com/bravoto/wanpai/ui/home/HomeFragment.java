@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
         option.setCoorType("bd09ll");
         option.disableCache(true);
         // Scan span is in milliseconds, so a new fix is requested every second while the client
-        // runs.
+        // runs; only the first fix is used, and the client is stopped once it has come.
         option.setScanSpan(1000);
         mLocClient.setLocOption(option);
         mLocClient.start();
@@ -236,6 +236,7 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
                 // the thread that constructed the fragment.
                 mHandler.sendMessage(message);
                 isLocation = true;
+                mLocClient.stop();
             }
         }
 
@@ -357,8 +358,10 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
                         }else{
                             fragmentAdapter.setFragments(getChildFragmentManager(),mNewsFragmentList);
                         }
-                        // Old tabs are cleared before setupWithViewPager creates one tab per page.
-                        // That makes getTabAt(i) valid for every i below list_data.size().
+                        // Old page listeners and tabs are cleared before setupWithViewPager adds its own
+                        // listener and one tab per page. That makes getTabAt(i) valid for every i
+                        // below list_data.size(), and the listener added below runs once per change.
+                        viewpager.clearOnPageChangeListeners();
                         tabLayout.removeAllTabs();
                         viewpager.setAdapter(fragmentAdapter);
                         tabLayout.setupWithViewPager(viewpager);
@@ -451,6 +454,10 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                viewpager.setVisibility(View.GONE);
+                linlay_tab.setVisibility(View.GONE);
+                appbar.setExpanded(true);
             }
         }
 
