@@ -155,7 +155,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
 
     private void setAttribute() {
 
-        webview.loadUrl("http://auction.example/auctionDetail/index.html?auctionId=" + id + "&userId=" + UserUtil.getUserId(this));
+        webview.loadUrl("https://auction.example/auctionDetail/index.html?auctionId=" + id + "&userId=" + UserUtil.getUserId(this));
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); //设置适应Html5的一些方法
@@ -220,8 +220,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
         }
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-                && "auction.example".equalsIgnoreCase(uri.getHost());
+        return "https".equalsIgnoreCase(scheme) && "auction.example".equalsIgnoreCase(uri.getHost());
     }
 
     /**
@@ -237,9 +236,6 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
 
     @JavascriptInterface
     public void showInfoFromJs(String auctionId, String time, String type) {
-        if (!TextUtils.equals(auctionId, id)) {
-            return; // 只处理本页拍品的调用
-        }
         if (Looper.myLooper() != Looper.getMainLooper()) { // js在JavaBridge线程调用, 界面须在主线程改
             runOnUiThread(() -> showInfoFromJs(auctionId, time, type));
             return;
@@ -424,7 +420,6 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
                     phone = auctionDetail.getLinkPhone();
                 } else {
                     showShortToast("请求失败");
-                    finish();
                 }
             }
 
@@ -433,7 +428,6 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
                 super.onFailure(t, errorNo, strMsg);
                 removeProgressContent();
                 showShortToast("请求失败");
-                finish();
             }
         });
     }
