@@ -1,11 +1,16 @@
 package com.bravoto.wanpai;
 
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import wanpaiserver.State;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -25,5 +30,29 @@ public class MainActivityTest extends AppTestBase {
 
         clickText(root, "首页");
         assertTrue(texts(root).contains("拍卖预告"));
+    }
+
+    @Test
+    public void leavingWhileTheTabsLoadEndsQuietly() {
+        OrdersTest.win(logInNewUser(), "101", "台灯");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> texts(root(main.get())).contains("元") && answered());
+        synchronized (State.get()) {   // the stand-in answers only after the user has left
+            clickText(root(main.get()), "订单");
+            clickText(root(main.get()), "我的");
+            main.pause().stop().destroy();
+        }
+        waitFor(MainActivityTest::answered);
+        shadowOf(Looper.getMainLooper()).idle();   // the replies reach the tabs' fragments, gone
+    }
+
+    /** No request of the app is waiting for its reply. */
+    static boolean answered() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("org.xutils.http.HttpManager")) return false;
+            }
+        }
+        return true;
     }
 }

@@ -23,6 +23,8 @@ import com.bravoto.wanpai.appconfig.Config;
 import com.bravoto.wanpai.fragment.order.TotalFragment;
 import com.bravoto.wanpai.fragment.order.UnDeliverFragment;
 import com.bravoto.wanpai.fragment.order.UnPayFragment;
+import com.bravoto.wanpai.fragment.order.UnReceiveFragment;
+import com.bravoto.wanpai.fragment.order.UnUseFragment;
 import com.bravoto.wanpai.ui.details.DetailActivity;
 import com.bravoto.wanpai.ui.order.PayShareAty;
 import com.bravoto.wanpai.util.UserUtil;
@@ -77,7 +79,8 @@ public class OrdersTest extends AppTestBase {
     }
 
     static View page(MainActivity main, Class<? extends Fragment> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f.getView();
+        Fragment orders = main.getSupportFragmentManager().findFragmentByTag("tab1");
+        for (Fragment f : orders.getChildFragmentManager().getFragments()) if (cls.isInstance(f)) return f.getView();
         throw new AssertionError(cls.getSimpleName());
     }
 
@@ -360,5 +363,22 @@ public class OrdersTest extends AppTestBase {
         waitText(page(main, TotalFragment.class), "您还没有登录，点击登录/注册");
         assertFalse(texts(page(main, TotalFragment.class)).contains("旧订单"));
         assertFalse(Config.isLogin());
+
+        logIn(phone, "123456");   // back in, with an order in each tab; the session then expires while they show
+        for (String st : new String[]{"3", "1", "2"}) status(win(phone, st.equals("3") ? "102" : "101", "订单" + st), st);
+        main = mainOn("订单").get();
+        String[] tabs = {"全部", "待支付", "待使用", "待发货", "待收货"};
+        Class<?>[] pages = {TotalFragment.class, UnPayFragment.class, UnUseFragment.class, UnDeliverFragment.class,
+                UnReceiveFragment.class};
+        for (Class<?> c : pages) waitText(page(main, c.asSubclass(Fragment.class)), "合计");
+        logInElsewhere(phone);
+        for (int i = 0; i < tabs.length; i++) {   // each tab, pulled: asks to log in again and stops spinning
+            tap(root(main), tabs[i]);
+            View page = page(main, pages[i].asSubclass(Fragment.class));
+            SwipeRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
+            pull(refresh);
+            waitText(page, "您还没有登录，点击登录/注册");
+            assertFalse(tabs[i], refresh.isRefreshing());
+        }
     }
 }

@@ -223,6 +223,7 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
                             fragmentAdapter.setFragments(getChildFragmentManager(), mNewsFragmentList);
                         }
                         tabLayout.removeAllTabs();
+                        viewpager.clearOnPageChangeListeners();
                         viewpager.setAdapter(fragmentAdapter);
                         tabLayout.setupWithViewPager(viewpager);
                         for (int i = 0; i < list_data.size(); i++) {
@@ -445,6 +446,8 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mLocClient.stop();
+        mLocClient.unRegisterLocationListener(myListener);
     }
 
     @Override

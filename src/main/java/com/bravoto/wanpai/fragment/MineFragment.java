@@ -169,6 +169,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
                 swipeLayout.setRefreshing(false);
                 removeProgressContent();
                 JSONObject jsonObject;
@@ -212,9 +213,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // session expired
                         Config.setLoginState(false);
                         startActivity(LoginActivity.class);
+                    } else {
+                        showShortToast(jsonObject.getString("errorMsg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("请求失败");
                 }
             }
         });
@@ -444,6 +448,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(s);
@@ -470,6 +475,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "生成保证金失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -498,6 +504,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
+                    if (getActivity() == null) return;
                     removeProgressContent();
                     JSONObject jsonObject;
                     try {
@@ -576,6 +583,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onComplete(RequestParams requestParams, String result, String method) {
         super.onComplete(requestParams, result, method);
+        if (getActivity() == null) return;
         removeProgressContent();
         if (method.equals("user.deposit.refund")) {
             Map<String, String> hashMaps = JSONUtils.parseKeyAndValueToMap(result);

@@ -118,7 +118,7 @@ public class OrderFragment extends BaseFragment implements TotalRecyclerAdapter.
         tab_OrderFragment_title.addTab(tab_OrderFragment_title.newTab().setText(list_title.get(1)));
         tab_OrderFragment_title.addTab(tab_OrderFragment_title.newTab().setText(list_title.get(2)));
         tab_OrderFragment_title.addTab(tab_OrderFragment_title.newTab().setText(list_title.get(3)));
-        oAdapter = new OrderTabAdapter(getActivity().getSupportFragmentManager(), list_fragment, list_title);
+        oAdapter = new OrderTabAdapter(getChildFragmentManager(), list_fragment, list_title);
         vp_OrderFragment_pager.setAdapter(oAdapter);
         tab_OrderFragment_title.setupWithViewPager(vp_OrderFragment_pager);
     }

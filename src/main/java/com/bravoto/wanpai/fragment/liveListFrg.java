@@ -111,6 +111,7 @@ public class liveListFrg extends BaseFragment implements
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
                 try {
                     JSONObject obj = new JSONObject(s);
                     String responseCode = obj.getString("responseCode");
@@ -134,15 +135,23 @@ public class liveListFrg extends BaseFragment implements
                         refreshLayout.finishRefreshing();
                         loadingtip.setLoadingTip(LoadingTip.LoadStatus.finish);
 
+                    } else {
+                        loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefreshing();
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefreshing();
@@ -268,6 +277,7 @@ public class liveListFrg extends BaseFragment implements
     @Override
     public void onComplete(RequestParams params, String result, String requestType) {
         super.onComplete(params, result, requestType);
+        if (getActivity() == null) return;
         removeProgressContent();
         if (requestType.equals("auction.bidding.apply")) {
             Map<String, String> stringStringMap = JSONUtils.parseKeyAndValueToMap(result);
@@ -304,6 +314,7 @@ public class liveListFrg extends BaseFragment implements
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject obj = new JSONObject(s);

@@ -116,10 +116,11 @@ public class TotalFragment extends BaseFragment implements TotalRecyclerAdapter.
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // getString turns a numeric 0 into "0", so either form matches. A missing
-                    // responseCode throws JSONException, which the catch below only prints.
+                    // responseCode throws JSONException, and the catch shows the error state.
                     if(TextUtils.equals(jsonObject.getString("responseCode"),"0")){
                         Log.i("TotalFragment",s);
                         Gson gson = new Gson();
@@ -147,9 +148,18 @@ public class TotalFragment extends BaseFragment implements TotalRecyclerAdapter.
                     }else if(TextUtils.equals(jsonObject.getString("responseCode"),"9003")){
                         Config.setLoginState(false);
                         loadingtip.setLoadingTip(LoadingTip.LoadStatus.lar);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
+                    }else {
+                        loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefreshing();
                 }
 
 

@@ -106,10 +106,11 @@ public class UnDeliverFragment extends BaseFragment implements TotalRecyclerAdap
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // A numeric 0 also reads as "0" here. A missing responseCode throws and is
-                    // only printed.
+                    // A numeric 0 also reads as "0" here. A missing responseCode throws and
+                    // shows the error state.
                     if(TextUtils.equals(jsonObject.getString("responseCode"),"0")){
                         // The tag is "TotalFragment", the same as in the other two fragments, so
                         // one log filter shows all three responses.
@@ -138,9 +139,18 @@ public class UnDeliverFragment extends BaseFragment implements TotalRecyclerAdap
                     }else if(TextUtils.equals(jsonObject.getString("responseCode"),"9003")){
                         Config.setLoginState(false);
                         loadingtip.setLoadingTip(LoadingTip.LoadStatus.lar);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
+                    }else {
+                        loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefreshing();
                 }
 
 

@@ -106,10 +106,11 @@ public class UnPayFragment extends BaseFragment implements TotalRecyclerAdapter.
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // A numeric 0 also reads as "0". A missing responseCode throws and is only
-                    // printed.
+                    // A numeric 0 also reads as "0". A missing responseCode throws and shows
+                    // the error state.
                     if(TextUtils.equals(jsonObject.getString("responseCode"),"0")){
                         Log.i("TotalFragment",s);
                         Gson gson = new Gson();
@@ -136,9 +137,18 @@ public class UnPayFragment extends BaseFragment implements TotalRecyclerAdapter.
                     }else if(TextUtils.equals(jsonObject.getString("responseCode"),"9003")){
                         Config.setLoginState(false);
                         loadingtip.setLoadingTip(LoadingTip.LoadStatus.lar);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
+                    }else {
+                        loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefreshing();
                 }
 
 

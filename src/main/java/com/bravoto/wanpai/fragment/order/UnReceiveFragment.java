@@ -108,6 +108,7 @@ public class UnReceiveFragment extends BaseFragment implements TotalRecyclerAdap
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // Only code "0" carries an order list. The same body is then parsed again by
@@ -139,9 +140,18 @@ public class UnReceiveFragment extends BaseFragment implements TotalRecyclerAdap
                         // session no longer valid
                         Config.setLoginState(false);
                         loadingtip.setLoadingTip(LoadingTip.LoadStatus.lar);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
+                    } else {
+                        loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefreshing();
                 }
             }
 

@@ -94,6 +94,7 @@ public class UnUseFragment extends BaseFragment implements TotalRecyclerAdapter.
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // Code "0" means the body holds the list, which Gson then reads as
@@ -123,9 +124,18 @@ public class UnUseFragment extends BaseFragment implements TotalRecyclerAdapter.
                         // session no longer valid
                         Config.setLoginState(false);
                         loadingtip.setLoadingTip(LoadingTip.LoadStatus.lar);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
+                    }else {
+                        loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingtip.setLoadingTip(LoadingTip.LoadStatus.error);
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefreshing();
                 }
             }
 
