@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bravoto.wanpai.activity.CityActivity;
@@ -198,6 +199,40 @@ public class HomeTest extends AppTestBase {
         } finally {
             synchronized (State.get()) {
                 State.get().lots.remove("" + later.id);
+            }
+        }
+    }
+
+    @Test
+    public void aPulledPreviewRowShowsItsLotsOwnCoverAndButton() {
+        String phone = logInNewUser();
+        depositPaid(phone);
+        MainActivity main = home();
+        main.findViewById(R.id.linlay_min).performClick();
+        ForecastActivity forecast = open(ForecastActivity.class).get();
+        View root = root(forecast);
+        ImageView cover = row(root, "机械键盘").findViewById(R.id.iv_cover);
+        waitFor(() -> cover.getDrawable() != null && shadowOf(cover.getDrawable()).getCreatedFromResId() == -1);   // its picture
+        String picture;
+        synchronized (State.get()) {
+            picture = State.get().lot("107").cover;
+            State.get().lot("107").cover = "";
+        }
+        try {
+            postAs(phone, "command", "auction.bidding.apply", "auctionId", "107");   // signed up on another device
+            View list = row(root, "机械键盘");
+            while (!(list instanceof SwipeRefreshLayout)) {
+                list = (View) list.getParent();
+            }
+            pull((SwipeRefreshLayout) list);
+            waitFor(() -> texts(row(root, "机械键盘")).endsWith("\n已报名\n"));
+            View row = row(root, "机械键盘");
+            assertEquals(R.drawable.hoder, shadowOf(((ImageView) row.findViewById(R.id.iv_cover)).getDrawable()).getCreatedFromResId());
+            row.findViewById(R.id.tv_bidden).performClick();   // 已报名 sends no sign-up (a reused row sent its old one: 不能重复报名)
+            assertFalse(busy(forecast));
+        } finally {
+            synchronized (State.get()) {
+                State.get().lot("107").cover = picture;
             }
         }
     }

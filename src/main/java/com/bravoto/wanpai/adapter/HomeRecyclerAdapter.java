@@ -99,9 +99,13 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
                 }
                 // An empty cover string and the literal text "null" are both treated as having no
-                // image, so Glide is not called.
+                // image: Glide is not called, and a recycled row drops the cover it showed (and any
+                // load still on its way) for the layout's placeholder.
                 if (!TextUtils.isEmpty(mDatas.get(position).getCoverImage()) && !mDatas.get(position).getCoverImage().equals("null")) {
                     Glide.with(mContext).load(mDatas.get(position).getCoverImage()).into(doingViewHolder.iv_cover);
+                } else {
+                    Glide.clear(doingViewHolder.iv_cover);
+                    doingViewHolder.iv_cover.setImageResource(R.drawable.hoder);
                 }
                 doingViewHolder.tv_name.setText(mDatas.get(position).getName());
                 doingViewHolder.tv_money.setText(mDatas.get(position).getNowPrice() + "元");
@@ -133,6 +137,11 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     doingViewHolder.tv_auctionWay.setText("降价拍");
                 }
                 //拍卖状态(0待开拍1正在拍卖中2已成交3已流拍)
+                // A recycled row may still hold the sign-up listener of the item it showed before.
+                // It is cleared here and only the not-signed-up branches set one, so a tap on
+                // 已报名, 出价, 成交 or 流拍 goes to the row, as on a new row.
+                doingViewHolder.tv_bidden.setOnClickListener(null);
+                doingViewHolder.tv_bidden.setClickable(false);
                 switch (mDatas.get(position).getStatus()) {
                     case "0":
                         doingViewHolder.tv_1.setText("当前价");

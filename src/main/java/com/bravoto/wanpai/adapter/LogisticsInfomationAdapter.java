@@ -117,9 +117,12 @@ public class LogisticsInfomationAdapter extends BaseAdapter {
             case UNALREADY:
                 holder2.tv_infomation.setText(mList.get(position).getAcceptStation());
                 holder2.tv_date.setText(mList.get(position).getAcceptTime());
-                // The last entry hides its connecting grey line, since no entry follows it.
+                // The last entry hides its connecting grey line, since no entry follows it; a
+                // reused row shows it again for any other entry.
                 if (position == mList.size() - 1) {
                     holder2.grayline.setVisibility(View.INVISIBLE);
+                } else {
+                    holder2.grayline.setVisibility(View.VISIBLE);
                 }
                 break;
 

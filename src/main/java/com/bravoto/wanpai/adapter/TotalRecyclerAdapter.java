@@ -21,6 +21,7 @@ import com.bravoto.wanpai.activity.PayOrderActivity;
 import com.bravoto.wanpai.bean.ActionOrderBean;
 import com.bravoto.wanpai.interfaces.Courier2;
 import com.bravoto.wanpai.net.ApiListener;
+import com.bravoto.wanpai.utils.JSONUtils;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.List;
@@ -103,8 +104,8 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
     /**
      * Every branch calls getName().toString(), so a null name throws here. The image load is
-     * skipped when the URL is empty, so a recycled row keeps the picture from the item it showed
-     * before.
+     * skipped when the URL is empty; a recycled row then drops the picture of the item it showed
+     * before for the layout's placeholder.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
@@ -142,6 +143,9 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
                 if (!TextUtils.isEmpty(mDatas.get(position).getImageUrl())) {
                     Glide.with(mContext).load(mDatas.get(position).getImageUrl()).into(daiFuKuanViewHolder.daifukuan_iv_1);
+                } else {
+                    Glide.clear(daiFuKuanViewHolder.daifukuan_iv_1);
+                    daiFuKuanViewHolder.daifukuan_iv_1.setImageResource(R.drawable.hoder);
                 }
 
                // payRemainTime is in seconds and the countdown takes milliseconds. For example,
@@ -162,6 +166,9 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             DaiFaHuoViewHolder daiFaHuoViewHolder = (DaiFaHuoViewHolder) holder;
                 if (!TextUtils.isEmpty(mDatas.get(position).getImageUrl())) {
                     Glide.with(mContext).load(mDatas.get(position).getImageUrl()).into(daiFaHuoViewHolder.daifukuan_iv_1);
+                } else {
+                    Glide.clear(daiFaHuoViewHolder.daifukuan_iv_1);
+                    daiFaHuoViewHolder.daifukuan_iv_1.setImageResource(R.drawable.hoder);
                 }
 
                 daiFaHuoViewHolder.daifukuan_tv_1.setText(mDatas.get(position).getName().toString());
@@ -173,6 +180,9 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final DaiShouHuoViewHolder daiShouHuoViewHolder = (DaiShouHuoViewHolder) holder;
                 if (!TextUtils.isEmpty(mDatas.get(position).getImageUrl())) {
                     Glide.with(mContext).load(mDatas.get(position).getImageUrl()).into(daiShouHuoViewHolder.daifukuan_iv_1);
+                } else {
+                    Glide.clear(daiShouHuoViewHolder.daifukuan_iv_1);
+                    daiShouHuoViewHolder.daifukuan_iv_1.setImageResource(R.drawable.hoder);
                 }
 
                 daiShouHuoViewHolder.daifukuan_tv_1.setText(mDatas.get(position).getName().toString());
@@ -196,6 +206,9 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             DaiShiYongViewHolder daiShiYongViewHolder = (DaiShiYongViewHolder) holder;
                 if (!TextUtils.isEmpty(mDatas.get(position).getImageUrl())) {
                     Glide.with(mContext).load(mDatas.get(position).getImageUrl()).into(daiShiYongViewHolder.daifukuan_iv_1);
+                } else {
+                    Glide.clear(daiShiYongViewHolder.daifukuan_iv_1);
+                    daiShiYongViewHolder.daifukuan_iv_1.setImageResource(R.drawable.hoder);
                 }
 
                 daiShiYongViewHolder.daifukuan_tv_1.setText(mDatas.get(position).getName().toString());
@@ -210,6 +223,9 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 YiWanChengViewHolder yiWanChengViewHolder = (YiWanChengViewHolder) holder;
                 if (!TextUtils.isEmpty(mDatas.get(position).getImageUrl())) {
                     Glide.with(mContext).load(mDatas.get(position).getImageUrl()).into(yiWanChengViewHolder.daifukuan_iv_1);
+                } else {
+                    Glide.clear(yiWanChengViewHolder.daifukuan_iv_1);
+                    yiWanChengViewHolder.daifukuan_iv_1.setImageResource(R.drawable.hoder);
                 }
 
                 yiWanChengViewHolder.daifukuan_tv_1.setText(mDatas.get(position).getName().toString());
@@ -221,6 +237,9 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 YiWanChengViewHolder yiWanChengViewHolder5 = (YiWanChengViewHolder) holder;
                 if (!TextUtils.isEmpty(mDatas.get(position).getImageUrl())) {
                     Glide.with(mContext).load(mDatas.get(position).getImageUrl()).into(yiWanChengViewHolder5.daifukuan_iv_1);
+                } else {
+                    Glide.clear(yiWanChengViewHolder5.daifukuan_iv_1);
+                    yiWanChengViewHolder5.daifukuan_iv_1.setImageResource(R.drawable.hoder);
                 }
 
                 yiWanChengViewHolder5.daifukuan_tv_1.setText(mDatas.get(position).getName().toString());
@@ -236,6 +255,9 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 YiWanChengViewHolder yiWanChengViewHolder7 = (YiWanChengViewHolder) holder;
                 if (!TextUtils.isEmpty(mDatas.get(position).getImageUrl())) {
                     Glide.with(mContext).load(mDatas.get(position).getImageUrl()).into(yiWanChengViewHolder7.daifukuan_iv_1);
+                } else {
+                    Glide.clear(yiWanChengViewHolder7.daifukuan_iv_1);
+                    yiWanChengViewHolder7.daifukuan_iv_1.setImageResource(R.drawable.hoder);
                 }
 
                 yiWanChengViewHolder7.daifukuan_tv_1.setText(mDatas.get(position).getName().toString());
@@ -247,6 +269,9 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 YiWanChengViewHolder yiWanChengViewHolder8 = (YiWanChengViewHolder) holder;
                 if (!TextUtils.isEmpty(mDatas.get(position).getImageUrl())) {
                     Glide.with(mContext).load(mDatas.get(position).getImageUrl()).into(yiWanChengViewHolder8.daifukuan_iv_1);
+                } else {
+                    Glide.clear(yiWanChengViewHolder8.daifukuan_iv_1);
+                    yiWanChengViewHolder8.daifukuan_iv_1.setImageResource(R.drawable.hoder);
                 }
 
                 yiWanChengViewHolder8.daifukuan_tv_1.setText(mDatas.get(position).getName().toString());
@@ -294,21 +319,25 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Only results of type "auction.affrim.receive" are handled; all others are ignored. The top
-     * activity is cast to BaseActivity, so this throws ClassCastException if a different kind of
-     * activity is on top when the result arrives.
+     * Only results of type "auction.affrim.receive" are handled; all others are ignored. A reply
+     * other than "0" shows its errorMsg instead of "已完成". The top activity is cast to
+     * BaseActivity, so this throws ClassCastException if a different kind of activity is on top
+     * when the result arrives.
      */
     @Override
     public void onComplete(RequestParams params, String result, String type) {
         if (type.equals("auction.affrim.receive")){
             BaseActivity topActivity = (BaseActivity) AppManager.getInstance().getTopActivity();
             topActivity.removeProgressContent();
-            topActivity.showShortToast("已完成");
+            Map<String, String> map = JSONUtils.parseKeyAndValueToMap(result);
+            topActivity.showShortToast("0".equals(map.get("responseCode")) ? "已完成" : map.get("errorMsg"));
         }
     }
 
     /**
-     * Errors, exceptions and cancellations are ignored, so no message is shown on failure.
+     * ApiTool reports a failed request to onExceptionType, with its type; a failed receipt
+     * confirmation there ends the progress and says so, as the success path does. The other
+     * callbacks below ignore errors and cancellations.
      */
     @Override
     public void onError(Map<String, String> params, RequestParams rq) {
@@ -322,7 +351,11 @@ public class TotalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onExceptionType(Throwable e, RequestParams params, String type) {
-
+        if (type.equals("auction.affrim.receive")){
+            BaseActivity topActivity = (BaseActivity) AppManager.getInstance().getTopActivity();
+            topActivity.removeProgressContent();
+            topActivity.showShortToast("网络异常");
+        }
     }
 
     @Override
