@@ -35,9 +35,9 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void leavingWhileTheTabsLoadEndsQuietly() {
         OrdersTest.win(logInNewUser(), "101", "台灯");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> texts(root(main.get())).contains("元") && answered());
+        ActivityController<MainActivity> main;
         synchronized (State.get()) {   // the stand-in answers only after the user has left
+            main = Robolectric.buildActivity(MainActivity.class).setup();
             clickText(root(main.get()), "订单");
             clickText(root(main.get()), "我的");
             main.pause().stop().destroy();

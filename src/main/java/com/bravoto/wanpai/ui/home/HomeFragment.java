@@ -286,6 +286,7 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
     @Override
     public void onComplete(RequestParams params, String result, String method) {
         super.onComplete(params, result, method);
+        if (getActivity() == null) return;
         if (method.equals("user.sign.in")){
             removeProgressContent();
             try {
