@@ -110,7 +110,8 @@ public class DetailTest extends AppTestBase {
     public void webDetailShowsItsLotAndAnswersThePage() throws Exception {
         Detail2Activity detail = Robolectric.buildActivity(Detail2Activity.class,
                 new Intent().putExtra("id", "102")).setup().get();
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl().contains("?auctionId=102&"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl()
+                .startsWith("https://auction.example/auctionDetail/index.html?auctionId=102&"));
         waitFor(() -> {
             detail.findViewById(R.id.rl_infomation).performClick();   // once the lot's detail has come
             return ShadowDialog.getLatestDialog() != null;
