@@ -179,6 +179,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(EditAddressActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
