@@ -404,16 +404,16 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
 
     }
 
-    @Event(value = {2131558605,
-            2131558693,
-            2131558678,
-            2131558676,
-            2131558695,
-            2131558697,
-            2131558698,
-            2131558694,
-            2131558606,
-            2131558674}, type = View.OnClickListener.class)
+    @Event(value = {R.id.imgv_back,
+            R.id.rl_infomation,
+            R.id.rl_phone,
+            R.id.rl_address,
+            R.id.imgv_chui,
+            R.id.imgv_bao,
+            R.id.imgv_cancel_video,
+            R.id.tv_usetime,
+            R.id.imgv_share,
+            R.id.tv_useRule}, type = View.OnClickListener.class)
     private void onTestBaidulClick(View view) {
         switch (view.getId()) {
             case R.id.imgv_back:

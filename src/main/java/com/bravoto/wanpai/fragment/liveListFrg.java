@@ -228,7 +228,7 @@ public class liveListFrg extends BaseFragment implements
         });
     }
 
-    @Event(2131558576)
+    @Event(R.id.recylv)
     private void onTestBaidulClick(View view) {
         switch (view.getId()) {
         }
