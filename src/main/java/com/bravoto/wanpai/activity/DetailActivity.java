@@ -777,7 +777,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
                 if (position == 0) {
                     imgv.setVisibility(View.GONE);
                     video_jc.setVisibility(View.VISIBLE);
-                    video_jc.setUp(videoUrl, 0, "");
+                    video_jc.setUp(videoUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
 
 
                 } else {

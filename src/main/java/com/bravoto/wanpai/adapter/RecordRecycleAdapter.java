@@ -49,8 +49,7 @@ public class RecordRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // The literals 0 and 1 equal LEAD and OUT, which onCreateViewHolder compares against.
-        return position == 0 ? 0 : 1;
+        return position == 0 ? LEAD : OUT;
     }
 
     @Override

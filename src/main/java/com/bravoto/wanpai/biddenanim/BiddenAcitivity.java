@@ -799,10 +799,10 @@ public class BiddenAcitivity extends BaseActivity {
         AnimationSet as = new AnimationSet(true);
         ScaleAnimation sa = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         sa.setDuration(600);
-        sa.setRepeatCount(-1);
+        sa.setRepeatCount(Animation.INFINITE);
         AlphaAnimation aa = new AlphaAnimation(1, 0.4f);
         aa.setDuration(600);
-        aa.setRepeatCount(-1);
+        aa.setRepeatCount(Animation.INFINITE);
         as.addAnimation(sa);
         as.addAnimation(aa);
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravoto.wanpai.R;
@@ -32,7 +33,7 @@ public class DialogGoods extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_goods);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.tv_goods_price)).setText(nowPrice + "元");
         ((TextView) findViewById(R.id.tv_goods_sum)).setText(sumNum);
         // "1" is the falling-price auction (BiddenAcitivity), anything else the rising one.

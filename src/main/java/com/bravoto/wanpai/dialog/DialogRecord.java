@@ -80,9 +80,7 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_record);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the full width and its
-        // height fits the content.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         recylv = (RecyclerView) findViewById(R.id.recylv);
         refreshLayout = (MyTwinklingRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setMyRefreshAndLoadListen(this);

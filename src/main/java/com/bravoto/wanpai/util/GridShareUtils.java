@@ -3,6 +3,7 @@ package com.bravoto.wanpai.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bravoto.wanpai.R;
@@ -52,7 +53,7 @@ public class GridShareUtils implements View.OnClickListener {
         }
         dialog = new Dialog(activity, R.style.dialog);
         dialog.setContentView(R.layout.share_grid);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         InitView.initBottomDialog(dialog);
         dialog.findViewById(R.id.tv_share_friend).setOnClickListener(this);
         dialog.findViewById(R.id.tv_share_circle).setOnClickListener(this);

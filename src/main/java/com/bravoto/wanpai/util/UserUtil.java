@@ -15,7 +15,7 @@ public class UserUtil {
 	 * Never returns null; a missing or empty value comes back as "".
 	 */
 	public static String getUserId(Context context) {
-		SharedPreferences spf = context.getSharedPreferences("login", 0);
+		SharedPreferences spf = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		String userID = spf.getString("userId", "");
 		if (TextUtils.isEmpty(userID)) {
 			userID = "";
@@ -24,7 +24,7 @@ public class UserUtil {
 	}
 
 	public static String getToken(Context context) {
-		SharedPreferences spf = context.getSharedPreferences("login", 0);
+		SharedPreferences spf = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		String token = spf.getString("token", "");
 		if (TextUtils.isEmpty(token)) {
 			token = "";
@@ -33,14 +33,14 @@ public class UserUtil {
 	}
 
 	public static void setUserId(Context context, String userId) {
-		SharedPreferences spf = context.getSharedPreferences("login", 0);
+		SharedPreferences spf = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		Editor et = spf.edit();
 		et.putString("userId", userId);
 		et.commit();
 	}
 
 	public static void setToken(Context context, String token) {
-		SharedPreferences spf = context.getSharedPreferences("login", 0);
+		SharedPreferences spf = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		Editor et = spf.edit();
 		et.putString("token", token);
 		et.commit();
@@ -51,7 +51,7 @@ public class UserUtil {
 	 * two remain.
 	 */
 	public static void setUserName(Context context, String userId, String token) {
-		SharedPreferences spf = context.getSharedPreferences("login", 0);
+		SharedPreferences spf = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		Editor et = spf.edit();
 		et.clear();
 		et.putString("userId", userId);
@@ -60,14 +60,14 @@ public class UserUtil {
 	}
 
 	public static void setWeiXinStatus(Context context, String token) {
-		SharedPreferences spf = context.getSharedPreferences("weixinLogin", 0);
+		SharedPreferences spf = context.getSharedPreferences("weixinLogin", Context.MODE_PRIVATE);
 		Editor et = spf.edit();
 		et.putString("weixin", token);
 		et.commit();
 	}
 
 	public static boolean isWeiXinStatusEmpty(Context context) {
-		SharedPreferences spf = context.getSharedPreferences("weixinLogin", 0);
+		SharedPreferences spf = context.getSharedPreferences("weixinLogin", Context.MODE_PRIVATE);
 		String conUserName = spf.getString("weixin", "");
 		if (TextUtils.isEmpty(conUserName) || conUserName.equals("")) {
 			return true;
@@ -79,7 +79,7 @@ public class UserUtil {
 	 * Checks the stored token; true when it is missing or empty.
 	 */
 	public static boolean isUsernameEmpty(Context context) {
-		SharedPreferences spf = context.getSharedPreferences("login", 0);
+		SharedPreferences spf = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		String conUserName = spf.getString("token", "");
 		if (TextUtils.isEmpty(conUserName) || conUserName.equals("")) {
 			return true;

@@ -628,7 +628,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
     @Override
     public void call(String phone) {
         mPhone = phone;
-        if (Build.VERSION.SDK_INT >= 16 && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 101);
         } else {
@@ -665,7 +665,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
 
     public void playVideo() {
         if (!TextUtils.isEmpty(adUrl)) {
-            video_jc2.setUp(adUrl, 0, "");
+            video_jc2.setUp(adUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
             video_jc2.startVideo();
         }
         video_jc2.backButton.setVisibility(View.GONE);

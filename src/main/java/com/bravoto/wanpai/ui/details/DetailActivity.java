@@ -799,7 +799,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
                 if (position == 0) {
                     imgv.setVisibility(View.GONE);
                     video_jc.setVisibility(View.VISIBLE);
-                    video_jc.setUp(videoUrl, 0, "");
+                    video_jc.setUp(videoUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                 } else {
                     imgv.setVisibility(View.VISIBLE);
                     video_jc.setVisibility(View.GONE);
@@ -860,7 +860,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
     @Override
     public void call(String phone) {
         mPhone = phone;
-        if (Build.VERSION.SDK_INT >= 16) { // 判断当前SDK版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // 判断当前SDK版本
 
             int permissionCheck0 = ContextCompat.checkSelfPermission(DetailActivity.this,
                     Manifest.permission.CALL_PHONE);
@@ -908,7 +908,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
 
     public void playVideo() {
         if (!TextUtils.isEmpty(adUrl)) {
-            video_jc2.setUp(adUrl, 0, "");
+            video_jc2.setUp(adUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
             video_jc2.startVideo();
         }
         video_jc2.backButton.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.bravoto.wanpai.ui.home;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -414,8 +415,8 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
                                 View viewpre = tabpre.getCustomView();
                                 TextView titlepre = (TextView) viewpre.findViewById(R.id.tab_text);
                                 TextView title2pre = (TextView) viewpre.findViewById(R.id.tab_text2);
-                                titlepre.setTextColor(0xFF000000);
-                                title2pre.setTextColor(0xFF000000);
+                                titlepre.setTextColor(Color.BLACK);
+                                title2pre.setTextColor(Color.BLACK);
                                 prePosition= position;
 
                                 TabLayout.Tab tab = tabLayout.getTabAt(position);
