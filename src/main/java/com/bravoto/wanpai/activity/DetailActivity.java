@@ -594,7 +594,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
 
                         share_title = auctionDetail.getName();
                         tv_nowPrice.setText(auctionDetail.getNowPrice() + "元");
-                        phone = (String) auctionDetail.getLinkPhone();
+                        phone = auctionDetail.getLinkPhone();
 
 
                         //判断是否已报名

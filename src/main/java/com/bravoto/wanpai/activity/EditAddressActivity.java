@@ -59,7 +59,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        receiveAddressModelListBean = (ReceiveAddressModel.ReceiveAddressModelListBean) intent.getExtras().getParcelable("MyData");
+        receiveAddressModelListBean = intent.getExtras().getParcelable("MyData");
         if(receiveAddressModelListBean != null){
             Constant.RECEIVEADDRESSID = receiveAddressModelListBean.getCityId();
         }

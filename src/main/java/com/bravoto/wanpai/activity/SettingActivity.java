@@ -120,11 +120,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         Gson g = new Gson();
                         UserInfoModel userInfoModel = g.fromJson(s, UserInfoModel.class);
                         userInfoModelBean = userInfoModel.getUserInfoModel();
-                         String nickName;
-                         String headImage ;
                         if (userInfoModelBean != null) {
-                            nickName = userInfoModelBean.getNickName();
-                            headImage = userInfoModelBean.getHeadImage();
+                            String nickName = userInfoModelBean.getNickName();
+                            String headImage = userInfoModelBean.getHeadImage();
                             phone = userInfoModelBean.getPhone();
                             if (!TextUtils.isEmpty(nickName)){
                                 tv_name.setText(nickName);

@@ -86,8 +86,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
             finalHttp.configTimeout(10000);
             AjaxParams params = new AjaxParams();
             params.put("command","user.info.update");
-            final String name;
-            name = et_name.getText().toString().replaceAll(" ","");
+            final String name = et_name.getText().toString().replaceAll(" ","");
             params.put("nickName", name);
             params.put("headImage", "");
             String user = UserUtil.getUserId(this);

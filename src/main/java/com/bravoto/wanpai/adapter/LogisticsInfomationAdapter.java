@@ -87,7 +87,7 @@ public class LogisticsInfomationAdapter extends BaseAdapter {
                     holder2.tv_infomation = (TextView) convertView.findViewById(R.id.tv_infomation);
                     holder2.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
                     holder2.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-                    holder2.grayline = (View) convertView.findViewById(R.id.grayline);
+                    holder2.grayline = convertView.findViewById(R.id.grayline);
                     convertView.setTag(holder2);
                     break;
 

@@ -429,7 +429,7 @@ public class BiddenAcitivity extends BaseActivity {
         SocketClient.instance().shutDown();
     }
 
-    @org.xutils.view.annotation.Event(value = {R.id.imgv_back, R.id.imgv_share})
+    @Event(value = {R.id.imgv_back, R.id.imgv_share})
     private void onTestBaidulClick(View view) {
         switch (view.getId()) {
             case R.id.imgv_back:

@@ -252,11 +252,10 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
             // keep whatever a recycled holder showed before.
             String createTime = results.get(position).get("createTime");
 
-            String cc_time = createTime;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date= null;
             try {
-                date = sdf.parse(cc_time);
+                date = sdf.parse(createTime);
 
                 SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
                 SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");

@@ -84,7 +84,7 @@ public class MessageHandler extends SimpleChannelInboundHandler<String> {
             // pieces that end with the delimiter are handled now.
             sb.append(buffer);
             buffer=sb.toString();
-            LogUtil.e("sssssssssssssssssssssssssssssss"+buffer.toString());
+            LogUtil.e("sssssssssssssssssssssssssssssss"+buffer);
                 String [] ss= buffer.split("\\$254bba3c93de7515f137883b117f1977\\$");
                 String rest="";
                 if(!buffer.endsWith("$254bba3c93de7515f137883b117f1977$")){

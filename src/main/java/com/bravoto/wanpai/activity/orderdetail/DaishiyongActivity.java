@@ -122,7 +122,7 @@ public class DaishiyongActivity extends BaseActivity implements View.OnClickList
                         loadingtip.setLoadingTip(LoadingTip.LoadStatus.finish);
                         Log.i("DaiFuKuanActivity", s);
                         Gson gson = new Gson();
-                        OrderDetailBean2 orderDetailBean2 = gson.fromJson(s.toString(), OrderDetailBean2.class);
+                        OrderDetailBean2 orderDetailBean2 = gson.fromJson(s, OrderDetailBean2.class);
                         orderDetail = orderDetailBean2.getOrderDetail();
                         tv_ordernumber.setText(orderDetail.getOrderNumber());
                         tv_addtime.setText(orderDetail.getAddTime());

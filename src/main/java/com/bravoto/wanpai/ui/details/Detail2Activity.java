@@ -674,7 +674,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
 
     private class MyCountDownTimer extends CountDownTimer {
         public MyCountDownTimer() {
-            super((int) (time2) * 1000, 1000);
+            super(time2 * 1000, 1000);
 
         }
 

@@ -432,8 +432,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
                 break;
             case R.id.imgv_share:
                 if (!TextUtils.isEmpty(mid)) {
-                    boolean flag = isAvilible("com.tencent.mm");
-                    if (flag) {
+                    if (isAvilible("com.tencent.mm")) {
                         if (isplayVideo) {
                             gridShareUtils = new GridShareUtils(DetailActivity.this);
                             gridShareUtils.setShareLisen(DetailActivity.this);
@@ -595,7 +594,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
                         share_title = "玩拍-" + auctionDetail.getName() + "-" + auctionDetail.getStartTime() + "准时抢拍";
                         tv_nowPrice.setText(auctionDetail.getNowPrice() + "元");
                         tv_record.setText("领先  ￥" + auctionDetail.getNowPrice() + "元");
-                        phone = (String) auctionDetail.getLinkPhone();
+                        phone = auctionDetail.getLinkPhone();
                         if (TextUtils.isEmpty(phone)) {
                             rl_phone.setVisibility(View.GONE);
                         } else {
