@@ -121,12 +121,12 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
         loadingtip.setLoadingTip(LoadingTip.LoadStatus.loading);
         mRxManager.on("MENU_SHOW_HIDE", new Action1<String>() {
             @Override
-            public void call(String hideOrShow) {
-                PreferencesUtils.putString(getActivity(), "city_now", hideOrShow);
-                tv_city.setText(hideOrShow);
-                mcity = hideOrShow;
+            public void call(String city) {
+                PreferencesUtils.putString(getActivity(), "city_now", city);
+                tv_city.setText(city);
+                mcity = city;
                 prePosition = 0;
-                initData(hideOrShow);
+                initData(city);
             }
         });
 
@@ -319,9 +319,9 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
                     if (TextUtils.equals(jsonObject.getString("responseCode"), "0")) {
                         Log.i("ForecastActivity", s);
                         Gson gson = new Gson();
-                        HomeViewPagerBean getHomeViewPagerBean = gson.fromJson(s, HomeViewPagerBean.class);
+                        HomeViewPagerBean homeViewPagerBean = gson.fromJson(s, HomeViewPagerBean.class);
                         final List<HomeViewPagerBean.BannerInfoListBean> bannerInfoList =
-                                getHomeViewPagerBean.getBannerInfoList();
+                                homeViewPagerBean.getBannerInfoList();
                         if (bannerInfoList != null && bannerInfoList.size() > 0) {
                             setBanner(bannerInfoList);
                         }
@@ -422,9 +422,9 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
                     try {
                         final JSONObject jsonObject = new JSONObject(s);
                         if (TextUtils.equals(jsonObject.getString("errorMsg"), "成功")) {
-                            DialogSign dialogGoods = new DialogSign(getActivity(), jsonObject.getString("count"));
-                            InitView.initCenterDialog2(dialogGoods);
-                            dialogGoods.show();
+                            DialogSign dialogSign = new DialogSign(getActivity(), jsonObject.getString("count"));
+                            InitView.initCenterDialog2(dialogSign);
+                            dialogSign.show();
                             Constant.MY_INFO_STATUS = true;
                         } else {
                             Toast.makeText(getActivity(), jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();

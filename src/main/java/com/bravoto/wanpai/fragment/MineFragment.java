@@ -510,10 +510,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         jsonObject = new JSONObject(s);
                         if (TextUtils.equals(jsonObject.getString("errorMsg"), "成功")) {
-                            DialogSign dialogGoods = new DialogSign(getActivity(),
+                            DialogSign dialogSign = new DialogSign(getActivity(),
                                     jsonObject.getString("count"));
-                            InitView.initCenterDialog(dialogGoods);
-                            dialogGoods.show();
+                            InitView.initCenterDialog(dialogSign);
+                            dialogSign.show();
                             initData();
 
                         } else {

@@ -36,7 +36,7 @@ public class HomeInerfaces {
     new ApiTool().postApi(param, listener, "auction.arrange.list");
   }
 
-  public void signOut(ApiListener listener) {
+  public void signIn(ApiListener listener) {
     RequestParams params = new RequestParams(UrlCollect.HOST);
     params.addBodyParameter("command", "user.sign.in");
     params.addBodyParameter("userId", UserUtil.getUserId(AppManager.getInstance().getTopActivity()));

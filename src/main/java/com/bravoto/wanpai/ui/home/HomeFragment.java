@@ -141,10 +141,10 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
         // tab rebuild highlights tab 0.
         mRxManager.on("MENU_SHOW_HIDE", new Action1<String>() {
             @Override
-            public void call(String hideOrShow) {
-                PreferencesUtils.putString(getActivity(),"city_now",hideOrShow);
-                tv_city.setText(hideOrShow);
-                mcity=hideOrShow;
+            public void call(String city) {
+                PreferencesUtils.putString(getActivity(),"city_now",city);
+                tv_city.setText(city);
+                mcity=city;
                 prePosition=0;
                 requestDataFromNet();
             }
@@ -295,9 +295,9 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
                 // Sign-in success is judged by the errorMsg text equalling the success string, not
                 // by responseCode. Any other message is shown as a toast.
                 if (TextUtils.equals(jsonObject.getString("errorMsg"),"成功")){
-                    DialogSign dialogGoods=new DialogSign(getActivity(),jsonObject.getString("count"));
-                    InitView.initCenterDialog2(dialogGoods);
-                    dialogGoods.show();
+                    DialogSign dialogSign=new DialogSign(getActivity(),jsonObject.getString("count"));
+                    InitView.initCenterDialog2(dialogSign);
+                    dialogSign.show();
                     Constant.MY_INFO_STATUS=true;
 
                 }else{
@@ -316,8 +316,8 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
                 String code = jsonObject.getString("responseCode");
                 Gson gson = new Gson();
                 if (TextUtils.equals(code, "0")) {
-                    HomeViewPagerBean getHomeViewPagerBean = gson.fromJson(result, HomeViewPagerBean.class);
-                    List<HomeViewPagerBean.BannerInfoListBean> bannerList = getHomeViewPagerBean.getBannerInfoList();
+                    HomeViewPagerBean homeViewPagerBean = gson.fromJson(result, HomeViewPagerBean.class);
+                    List<HomeViewPagerBean.BannerInfoListBean> bannerList = homeViewPagerBean.getBannerInfoList();
                     // An empty or missing banner list leaves the current banner unchanged.
                     if (bannerList != null && bannerList.size() > 0) {
                         setBanner(bannerList);
@@ -533,7 +533,7 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }else{
                     showProgressContent();
-                    homeinerfaces.signOut(this);
+                    homeinerfaces.signIn(this);
                 }
                 break;
             case R.id.linlay_min://跳天气
