@@ -116,7 +116,7 @@ public class BiddenAcitivity extends BaseActivity {
     @ViewInject(R.id.imgv_sao_bg)
     public ImageView imgv_sao_bg;
     private Thread thread;
-    private  long llllls,llllle,llllltotal,endimemm,statimemm;
+    private  long tickStartTime,tickEndTime,tickTotalTime,queryEndTime,queryStartTime;
     private final int CHANGBG = 2;
 
     /**
@@ -281,10 +281,10 @@ public class BiddenAcitivity extends BaseActivity {
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int m = (int) event.getRawY();
+                        int rawY = (int) event.getRawY();
                         // A finger below firstY counts as no drag; above it the offset is measured
                         // from this gesture's down point, so it is negative when swiping up.
-                        dy = (m - firstY) > 0 ? 0 : (m - lastY);
+                        dy = (rawY - firstY) > 0 ? 0 : (rawY - lastY);
                         // Past 30 percent-height units up, the press hints hide.
                         if (dy < -AutoUtils.getPercentHeightSize(30)) {
                             imgv_jian.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class BiddenAcitivity extends BaseActivity {
 
                                 // Runs once the connect completes; the initial price query is sent
                                 // only from here.
-                                statimemm = System.currentTimeMillis();
+                                queryStartTime = System.currentTimeMillis();
                                 biddePriceQuery();
 
                             }
@@ -393,7 +393,7 @@ public class BiddenAcitivity extends BaseActivity {
                                     if ("0".equals(obj.getString("responseCode"))) {
                                         Log.d("wanpaiApp", "返回处理:" + obj.getString("command") + "auction.bidding.price.query".equals(obj.getString("command")));
                                         if ("auction.bidding.price.query".equals(obj.getString("command"))) {
-                                            endimemm = System.currentTimeMillis();
+                                            queryEndTime = System.currentTimeMillis();
                                             handlerBidPriceQueryResponse(json, 1);
                                         } else if ("user.socket.push".equals(obj.getString("command"))) { // 竞拍返回
 
@@ -523,13 +523,13 @@ public class BiddenAcitivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what==0) {
-                llllle = System.currentTimeMillis();
+                tickEndTime = System.currentTimeMillis();
                 // Elapsed time is divided as long integers before the BigDecimal, so it counts
                 // whole seconds and the shown price drops in one-second steps even though the loop
                 // ticks every 200 ms. Example: currentPrice 7800, mreangePrice 60, 2.9 s after
-                // startPriceTime gives kkk 2 and a price of 7680.
-                float kkk=new BigDecimal((llllle - startPriceTime) / 1000).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                float currentPrice_ss = currentPrice - mreangePrice*kkk;
+                // startPriceTime gives elapsedSeconds 2 and a price of 7680.
+                float elapsedSeconds=new BigDecimal((tickEndTime - startPriceTime) / 1000).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                float currentPrice_ss = currentPrice - mreangePrice*elapsedSeconds;
                 // Above 10000 the price is shown in 万元 with two decimals, e.g. 12345 shows 1.23万元;
                 // exactly 10000 falls to the 元 branch. The stop branch below is only reached from
                 // the 元 branch.
@@ -556,7 +556,7 @@ public class BiddenAcitivity extends BaseActivity {
                     }
                 }
                 if(currentPrice_ss>0) {
-                    llllls = System.currentTimeMillis();
+                    tickStartTime = System.currentTimeMillis();
                     handler.sendEmptyMessageDelayed(0, 200);
 
                 }
@@ -631,7 +631,7 @@ public class BiddenAcitivity extends BaseActivity {
 
                                         }
                                     }
-                                    llllls = System.currentTimeMillis();
+                                    tickStartTime = System.currentTimeMillis();
                                     // Price decay in the ticker is measured from this moment, the
                                     // local receipt of the reply.
                                     startPriceTime=System.currentTimeMillis();

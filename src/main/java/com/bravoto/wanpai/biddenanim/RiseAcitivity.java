@@ -203,11 +203,11 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
 
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int ea = (int) event.getRawY();
+                        int rawY = (int) event.getRawY();
                         // Downward drags never move the button: dy stays 0 while the finger is
                         // below the first press point of this activity. Otherwise dy is the upward
                         // offset from this gesture's press point, so it is negative.
-                        dy = ea - firstY > 0 ? 0 : ea - lastY;
+                        dy = rawY - firstY > 0 ? 0 : rawY - lastY;
                         // More than 30 units up counts as a deliberate drag, so the press hints
                         // and wave effect are hidden.
                         if (dy < -AutoUtils.getPercentHeightSize(30)) {
@@ -326,19 +326,19 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
                                 startPrice = Double.parseDouble(auctionPriceData.get("startPrice"));
                                 lowPrice = Double.parseDouble(auctionPriceData.get("lowPrice"));
                                 reangePrice = Double.parseDouble(auctionPriceData.get("reangePrice"));
-                                f1 = currentPrice;
+                                bidPrice = currentPrice;
                                 // Amounts above 10000 are shown in units of 10000 at two decimals,
                                 // rounded half up. 123456 shows as "12.35万元", while exactly 10000
                                 // shows as "10000.0元". doubleValue drops trailing zeros, so 1.20
                                 // prints as "1.2".
                                 if (currentPrice > 10000) {
                                     BigDecimal b = new BigDecimal(currentPrice / 10000);
-                                    double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                    tv_money.setText( oreders + "万元");
+                                    double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                    tv_money.setText( shownPrice + "万元");
                                 } else {
                                     BigDecimal b = new BigDecimal(currentPrice);
-                                    double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                    tv_money.setText( oreders  + "元");
+                                    double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                    tv_money.setText( shownPrice  + "元");
                                 }
 
                                 // While currentPrice still equals startPrice, the first bid may be
@@ -348,21 +348,21 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
                                 if (startPrice == currentPrice) {
 
                                 } else {
-                                    f1 += reangePrice;
+                                    bidPrice += reangePrice;
                                 }
-                                if (f1 > 10000) {
-                                    BigDecimal b = new BigDecimal(f1 / 10000);
-                                    double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                    tv_bidden.setText( oreders + "万元");
+                                if (bidPrice > 10000) {
+                                    BigDecimal b = new BigDecimal(bidPrice / 10000);
+                                    double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                    tv_bidden.setText( shownPrice + "万元");
                                 } else {
-                                    BigDecimal b = new BigDecimal(f1);
-                                    double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                    tv_bidden.setText( oreders+ "元");
+                                    BigDecimal b = new BigDecimal(bidPrice);
+                                    double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                    tv_bidden.setText( shownPrice+ "元");
                                 }
 
-                                // f1_si is the floor for the reduce button, so the chosen bid
+                                // minBidPrice is the floor for the reduce button, so the chosen bid
                                 // never drops below the amount derived from the server.
-                                f1_si = f1;
+                                minBidPrice = bidPrice;
                                 break;
 
                             case "2":
@@ -508,27 +508,27 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
 
                     if (currentPrice > 10000) {
                         BigDecimal b = new BigDecimal(currentPrice / 10000);
-                        double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tv_money.setText(oreders  + "万元");
+                        double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        tv_money.setText(shownPrice  + "万元");
                     } else {
                         BigDecimal b = new BigDecimal(currentPrice);
-                        double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tv_money.setText(oreders + "元");
+                        double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        tv_money.setText(shownPrice + "元");
                     }
 
                     //加价
-                    f1 = currentPrice + reangePrice;
-                    if (f1 > 10000) {
-                        BigDecimal b = new BigDecimal(f1 / 10000);
-                        double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tv_bidden.setText(oreders + "万元");
+                    bidPrice = currentPrice + reangePrice;
+                    if (bidPrice > 10000) {
+                        BigDecimal b = new BigDecimal(bidPrice / 10000);
+                        double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        tv_bidden.setText(shownPrice + "万元");
                     } else {
-                        BigDecimal b = new BigDecimal(f1);
-                        double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tv_bidden.setText(oreders +"元");
+                        BigDecimal b = new BigDecimal(bidPrice);
+                        double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        tv_bidden.setText(shownPrice +"元");
                     }
 
-                    f1_si = f1;
+                    minBidPrice = bidPrice;
 
                     auctionTime = Long.parseLong(stringStringMap5.get("auctionTime"));
                     Long endTimeStamp = Long.parseLong(stringStringMap5.get("endTimeStamp"));
@@ -679,18 +679,18 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
         pararms.put("userId", UserUtil.getUserId(this));
         pararms.put("token", UserUtil.getToken(this) );
         // The price is sent as the double's string form, for example "160.0".
-        pararms.put("price", "" + f1);
+        pararms.put("price", "" + bidPrice);
         SocketClient.instance().sendRequest(pararms);
-        LogUtil.e("auctionId="+id+"price="+f1+"222222222222222222222222222222222222222222222222222222222222222222");
+        LogUtil.e("auctionId="+id+"price="+bidPrice+"222222222222222222222222222222222222222222222222222222222222222222");
     }
 
     /**
      * Called on the socket thread, so the reply is handed to mHandler rather than applied here.
      */
-    public void handlerBidPriceQueryResponse(String responseContent, int msg) {
+    public void handlerBidPriceQueryResponse(String responseContent, int type) {
         Message tempMessage = new Message();
         tempMessage.obj = responseContent;
-        tempMessage.what = msg;
+        tempMessage.what = type;
         mHandler.sendMessage(tempMessage);
 
     }
@@ -842,15 +842,15 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
             case R.id.imgv_rise_add:
                 // Increase has no upper bound; each press adds one increment to the amount
                 // outPrice will send.
-                f1 = f1 + reangePrice;
-                if (f1 > 10000) {
-                    BigDecimal b = new BigDecimal(f1 / 10000);
-                    double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                    tv_bidden.setText(oreders + "万元");
+                bidPrice = bidPrice + reangePrice;
+                if (bidPrice > 10000) {
+                    BigDecimal b = new BigDecimal(bidPrice / 10000);
+                    double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    tv_bidden.setText(shownPrice + "万元");
                 } else {
-                    BigDecimal b = new BigDecimal(f1);
-                    double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                    tv_bidden.setText(oreders  + "元");
+                    BigDecimal b = new BigDecimal(bidPrice);
+                    double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    tv_bidden.setText(shownPrice  + "元");
                 }
 
                 break;
@@ -858,16 +858,16 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
                 // Stepping down is allowed only while above the floor. With floor 160 and
                 // increment 10, pressing reduce at 170 gives 160, and pressing it again does
                 // nothing.
-                if (f1 > f1_si) {
-                    f1 = f1 - reangePrice;
-                    if (f1 > 10000) {
-                        BigDecimal b = new BigDecimal(f1 / 10000);
-                        double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tv_bidden.setText(oreders + "万元");
+                if (bidPrice > minBidPrice) {
+                    bidPrice = bidPrice - reangePrice;
+                    if (bidPrice > 10000) {
+                        BigDecimal b = new BigDecimal(bidPrice / 10000);
+                        double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        tv_bidden.setText(shownPrice + "万元");
                     } else {
-                        BigDecimal b = new BigDecimal(f1);
-                        double oreders = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tv_bidden.setText(oreders +  "元");
+                        BigDecimal b = new BigDecimal(bidPrice);
+                        double shownPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        tv_bidden.setText(shownPrice +  "元");
                     }
                 }
                 break;
@@ -875,8 +875,8 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
         }
     }
 
-    double f1;
-    double f1_si;
+    double bidPrice;
+    double minBidPrice;
     /**
      * 判断是否安装目标应用
      *

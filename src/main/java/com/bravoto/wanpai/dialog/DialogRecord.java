@@ -119,14 +119,14 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
      * millisecond value, e.g. 1500000000000 becomes "1500000000" (seconds). Returns null if
      * parsing fails or there are fewer than 10 digits.
      */
-    public String data2(String time){
+    public String getTimeStamp(String time){
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        long lcc = 0;
+        long millis = 0;
         String times = null;
         try {
             Date date = sdr.parse(time);
-            lcc = date.getTime();
-            times = String.valueOf(lcc).substring(0,10);
+            millis = date.getTime();
+            times = String.valueOf(millis).substring(0,10);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,7 +268,7 @@ public class DialogRecord extends Dialog implements MyRefreshAndLoadListen, ApiL
                 e.printStackTrace();
             }
             LogUtil.e("111111111111111"+
-                    data2(results.get(position).get("createTime")));
+                    getTimeStamp(results.get(position).get("createTime")));
         }
 
         @Override
