@@ -626,11 +626,11 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
 
                                     SimpleDateFormat sdf1 = new SimpleDateFormat("HH");
                                     SimpleDateFormat sdf2 = new SimpleDateFormat("mm");
-                                    String str2 = sdf1.format(d1);
+                                    String hour = sdf1.format(d1);
 
-                                    String str3 = sdf2.format(d1);
+                                    String minute = sdf2.format(d1);
 
-                                    tv_time.setText("" + str2 + ":" + str3);
+                                    tv_time.setText("" + hour + ":" + minute);
                                     flay_time.setVisibility(View.VISIBLE);
                                     tv_time.setVisibility(View.VISIBLE);
                                     cv_countdownView.setVisibility(View.GONE);

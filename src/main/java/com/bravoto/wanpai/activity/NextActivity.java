@@ -84,10 +84,10 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void next() {
-        String username = et_usename.getText().toString().trim();
-        String password = et_userpassword.getText().toString().trim();
-        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-            if (TextUtils.equals(username, password)) {
+        String password = et_usename.getText().toString().trim();
+        String passwordAgain = et_userpassword.getText().toString().trim();
+        if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(passwordAgain)) {
+            if (TextUtils.equals(password, passwordAgain)) {
                 FinalHttp finalHttp = new FinalHttp();
                 finalHttp.configTimeout(10000);
                 AjaxParams params = new AjaxParams();

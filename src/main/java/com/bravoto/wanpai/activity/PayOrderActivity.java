@@ -424,11 +424,11 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
-                    ReceiveAddressModel.ReceiveAddressModelListBean data1 = data.getParcelableExtra("data");
-                    tv_address.setText(data1.getAreaAddress());
-                    tv_nickname.setText(data1.getReceiveName());
-                    tv_number.setText(data1.getPhone());
-                    id_address = data1.getId() + "";
+                    ReceiveAddressModel.ReceiveAddressModelListBean address = data.getParcelableExtra("data");
+                    tv_address.setText(address.getAreaAddress());
+                    tv_nickname.setText(address.getReceiveName());
+                    tv_number.setText(address.getPhone());
+                    id_address = address.getId() + "";
                     break;
             }
         }

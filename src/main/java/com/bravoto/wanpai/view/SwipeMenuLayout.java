@@ -48,11 +48,11 @@ public class SwipeMenuLayout extends ViewGroup {
             height = content.getMeasuredHeight();
         }
         menuWidth = 0;
-        int menuHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        int menuHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         for (int i = 1; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                measureChild(child, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), menuHeight);
+                measureChild(child, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), menuHeightSpec);
                 menuWidth += child.getMeasuredWidth();
             }
         }

@@ -106,16 +106,16 @@ public class DaiFuKuanActivity extends BaseActivity implements LoadingTip.onRelo
         ajaxParams.put("token", UserUtil.getToken(this));
         finalHttp.post(UrlCollect.HOST, ajaxParams, new AjaxCallBack<String>() {
             @Override
-            public void onSuccess(String o) {
-                super.onSuccess(o);
+            public void onSuccess(String s) {
+                super.onSuccess(s);
                 try {
-                    JSONObject jsonObject = new JSONObject(o);
+                    JSONObject jsonObject = new JSONObject(s);
                     if (TextUtils.equals(jsonObject.getString("responseCode"), "0")) {
                         loadingtip.setLoadingTip(LoadingTip.LoadStatus.finish);
-                        Log.i("DaiFuKuanActivity", o);
+                        Log.i("DaiFuKuanActivity", s);
                         Gson gson = new Gson();
-                        OrderDetailBean2 vipListBean = gson.fromJson(o, OrderDetailBean2.class);
-                        orderDetail = vipListBean.getOrderDetail();
+                        OrderDetailBean2 orderDetailBean2 = gson.fromJson(s, OrderDetailBean2.class);
+                        orderDetail = orderDetailBean2.getOrderDetail();
                         tv_ordernumber.setText(orderDetail.getOrderNumber());
                         tv_addtime.setText(orderDetail.getAddTime());
                         tv_ordermoney.setText("￥ " + orderDetail.getOrderMoney());

@@ -328,13 +328,13 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
      * 回调
      */
     @Override
-    public void onComplete(RequestParams params, String o, String type) {
-        super.onComplete(params, o, type);
+    public void onComplete(RequestParams params, String result, String type) {
+        super.onComplete(params, result, type);
 
         removeProgressContent();
 
         if (type.equals("auction.bidding.apply")) {//报名
-            Map<String, String> map = JSONUtils.parseKeyAndValueToMap(o);
+            Map<String, String> map = JSONUtils.parseKeyAndValueToMap(result);
             if (map.get("responseCode").equals("0")) {
                 RxBus.getInstance().post("MENU_SHOW_HIDE", PreferencesUtils.getString(this, "city_now"));
                 showShortToast("报名成功");
@@ -372,7 +372,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
 
         }
         if (type.equals("config.advertisement")) {
-            Map<String, String> map = JSONUtils.parseKeyAndValueToMap(o);
+            Map<String, String> map = JSONUtils.parseKeyAndValueToMap(result);
             List<Map<String, String>> mapList = JSONUtils.parseKeyAndValueToMapList(map.get("advertisementModelList"));
             if (mapList != null && mapList.size() > 0) {
                 adUrl = mapList.get(0).get("adUrl");
@@ -383,7 +383,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
             showShortToast("分享成功");
         }
         if (type.equals("auction.bid.record")) {
-            DialogRecord dialog_record = new DialogRecord(this, o, "" + auctionDetail.getId());
+            DialogRecord dialog_record = new DialogRecord(this, result, "" + auctionDetail.getId());
             InitView.initBottomDialog(dialog_record);
             dialog_record.show();
         }

@@ -471,10 +471,10 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
                 if (TextUtils.isEmpty(auctionDetail.getLatitude()) || auctionDetail.getLatitude().equals("null")) {
                     showShortToast("未查到该位置信息");
                 } else {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("latitude", auctionDetail.getLatitude());
-                    bundle2.putString("longitude", auctionDetail.getLongitude());
-                    startActivity(MapActivity.class, bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("latitude", auctionDetail.getLatitude());
+                    bundle.putString("longitude", auctionDetail.getLongitude());
+                    startActivity(MapActivity.class, bundle);
                 }
                 break;
             case R.id.imgv_chui:
@@ -644,9 +644,9 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
                                     d1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startTime1);
                                     SimpleDateFormat sdf1 = new SimpleDateFormat("HH");
                                     SimpleDateFormat sdf2 = new SimpleDateFormat("mm");
-                                    String str2 = sdf1.format(d1);
-                                    String str3 = sdf2.format(d1);
-                                    tv_time.setText(str2 + ":" + str3);
+                                    String hour = sdf1.format(d1);
+                                    String minute = sdf2.format(d1);
+                                    tv_time.setText(hour + ":" + minute);
                                     flay_time.setVisibility(View.VISIBLE);
                                     tv_time.setVisibility(View.VISIBLE);
                                     cv_countdownView.setVisibility(View.GONE);
@@ -861,9 +861,9 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
         mPhone = phone;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // 判断当前SDK版本
 
-            int permissionCheck0 = ContextCompat.checkSelfPermission(DetailActivity.this,
+            int permissionCheck = ContextCompat.checkSelfPermission(DetailActivity.this,
                     Manifest.permission.CALL_PHONE);
-            if (permissionCheck0 != PackageManager.PERMISSION_GRANTED) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(DetailActivity.this, new String[]{Manifest.permission.CALL_PHONE}
                         , 101);
 
