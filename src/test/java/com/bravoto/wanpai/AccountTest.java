@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: log in, register and the settings screen's jobs, each from MainActivity. Native graphics: avatars are read by their pixels. */
+/** Log in, register and the settings screen's jobs, each from MainActivity. Native graphics: avatars are read by their pixels. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTestBase {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 and issue 3's socket check: the falling- and rising-price screens against the stand-in's bidding socket. */
+/** The falling- and rising-price screens against the stand-in's bidding socket. */
 public class BiddingTest extends AppTestBase {
 
     private static final String DELIM = "$254bba3c93de7515f137883b117f1977$";

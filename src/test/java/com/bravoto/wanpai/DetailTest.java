@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, the lot: its detail, signing up and bidding there, paying the deposit, sharing. */
+/** The lot: its detail, signing up and bidding there, paying the deposit, sharing. */
 public class DetailTest extends AppTestBase {
 
     /** The lot's detail, opened from its row in a list of lots. */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, home: today's auctions, city, banner, check-in, preview and signing up from the list. */
+/** Home: today's auctions, city, banner, check-in, preview and signing up from the list. */
 public class HomeTest extends AppTestBase {
 
     static void pickCity(MainActivity main, String city) {

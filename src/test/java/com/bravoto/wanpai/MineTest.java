@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the 我的 tab and the screens it opens, driven from MainActivity. */
+/** The 我的 tab and the screens it opens, driven from MainActivity. */
 public class MineTest extends AppTestBase {
     private MainActivity main;
     private View mine;

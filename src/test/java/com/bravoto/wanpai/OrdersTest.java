@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: my orders, order detail by status, paying, after payment, receipt, logistics and addresses. */
+/** My orders, order detail by status, paying, after payment, receipt, logistics and addresses. */
 public class OrdersTest extends AppTestBase {
 
     /** The user wins a new lot like the seed lot `like`: it ends with the user's bid, and the stand-in settles it. */
