@@ -569,7 +569,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         break;
                     case 2:
                         showProgressContent();
-                        courier2.isInfo(MineFragment.this);
+                        courier2.refundDeposit(MineFragment.this);
                         break;
                     case 3:
                         break;

@@ -16,7 +16,7 @@ public class Courier2 {
 
   private String module = "Courier";
 
-  public void isInfo(ApiListener listener) {//是否可以领取保证金
+  public void refundDeposit(ApiListener listener) {//是否可以领取保证金
     final RequestParams param = new RequestParams(UrlCollect.HOST);
     param.addBodyParameter("command", "user.deposit.refund");
     param.addBodyParameter("userId", UserUtil.getUserId(AppManager.getInstance().getTopActivity()));

@@ -55,7 +55,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         mRxManager.on(AppConstant.PAY_TYPE, new Action1<String>() {
             @Override
             public void call(String s) {
-                WXPayEntryActivity.this.type_pay = s;
+                type_pay = s;
             }
         });
     }

@@ -259,13 +259,13 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
                 LogUtil.e("3333333333333333333333");
                 if (isdaoNumber) {
                     LogUtil.e("444444444444444444444444444");
-                    long time2_ = Long.parseLong(time);
+                    long millisLeft = Long.parseLong(time);
                     JCVideoPlayer.releaseAllVideos();
                     LogUtil.e("66666666666666");
                     relay_dao.setVisibility(View.VISIBLE);
                     LogUtil.e("77777777777777777");
                     relay_video.setVisibility(View.GONE);
-                    sweepView.setCount((int) time2_ / 1000);
+                    sweepView.setCount((int) millisLeft / 1000);
                     sweepView.start();
                     isdaoNumber = false;
                 }
