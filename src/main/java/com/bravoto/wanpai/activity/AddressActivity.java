@@ -138,7 +138,7 @@ public class AddressActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Event(value = {R.id.back, R.id.tv_add})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();

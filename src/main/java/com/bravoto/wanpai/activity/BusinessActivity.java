@@ -28,7 +28,7 @@ public class BusinessActivity extends BaseActivity {
     }
 
     @Event(R.id.back)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         finish();
     }
 }

@@ -58,7 +58,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Event(R.id.back)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         finish();
     }
 }

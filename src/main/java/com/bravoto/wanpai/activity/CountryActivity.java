@@ -108,7 +108,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Event(R.id.back)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         finish();
     }
 

@@ -414,7 +414,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
             R.id.tv_usetime,
             R.id.imgv_share,
             R.id.tv_useRule}, type = View.OnClickListener.class)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.imgv_back:
                 if (isInOutType) {

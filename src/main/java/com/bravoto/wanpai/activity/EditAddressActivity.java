@@ -82,7 +82,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
 
     @Event(value = {R.id.relay_check,R.id.relay_back})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.relay_check:
                 if (isDefault) {

@@ -211,7 +211,7 @@ public class ForecastActivity extends BaseActivity implements HomeRecyclerAdapte
     }
 
     @Event(value = {R.id.back})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();

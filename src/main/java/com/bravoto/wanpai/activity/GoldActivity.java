@@ -129,7 +129,7 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Event(value = {R.id.tv_get_gold})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.tv_get_gold:
                 Bundle bundle = new Bundle();

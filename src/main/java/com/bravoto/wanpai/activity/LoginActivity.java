@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Event(value = {R.id.back, R.id.tv_login, R.id.tv_register})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();

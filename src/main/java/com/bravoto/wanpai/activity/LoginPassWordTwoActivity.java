@@ -59,7 +59,7 @@ public class LoginPassWordTwoActivity extends BaseActivity {
     }
 
     @Event(value = {R.id.back, R.id.tv_send, R.id.tv_save})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();

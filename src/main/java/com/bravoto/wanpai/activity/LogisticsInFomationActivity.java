@@ -104,7 +104,7 @@ public class LogisticsInFomationActivity extends BaseActivity implements Loading
     }
 
     @Event(R.id.back)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         finish();
     }
 

@@ -43,7 +43,7 @@ public class MapActivity extends BaseActivity {
     }
 
     @Event(R.id.back)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         finish();
     }
 }

@@ -42,7 +42,7 @@ public class NoticeActivity extends BaseActivity {
     }
 
     @Event(R.id.back)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         finish();
     }
 }

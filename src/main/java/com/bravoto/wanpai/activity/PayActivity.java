@@ -73,7 +73,7 @@ public class PayActivity extends BaseActivity {
     }
 
     @Event(value = {R.id.back, R.id.iv_weixin, R.id.iv_apli, R.id.tv_pay})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();

@@ -334,7 +334,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Event(value = {R.id.relay_address})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.relay_address:
                 Intent intent1 = new Intent(this, AddressActivity.class);

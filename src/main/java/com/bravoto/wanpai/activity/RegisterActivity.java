@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Event(value = {R.id.back, R.id.tv_send, R.id.tv_next})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         String phone = et_phone.getText().toString().trim();
         switch (view.getId()) {
             case R.id.back:

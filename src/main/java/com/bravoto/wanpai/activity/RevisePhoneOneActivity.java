@@ -63,7 +63,7 @@ public class RevisePhoneOneActivity extends BaseActivity {
     }
 
     @Event(value = {R.id.back, R.id.tv_send, R.id.tv_save})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();

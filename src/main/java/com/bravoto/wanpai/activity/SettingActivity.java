@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Event({R.id.relay_forgetpass, R.id.relay_about, R.id.relay_exit})
-    private void onTestBaidulClick(View view){
+    private void onViewClick(View view){
         switch (view.getId()){
             case R.id.relay_forgetpass:
                 if (userInfoModelBean==null||TextUtils.isEmpty(userInfoModelBean.getPhone())){

@@ -46,7 +46,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
 
     }
     @Event(R.id.back)
-    private void onTestBaidulClick(View view){
+    private void onViewClick(View view){
         switch (view.getId()){
             case R.id.back:
                 finish();

@@ -430,7 +430,7 @@ public class BiddenAcitivity extends BaseActivity {
     }
 
     @Event(value = {R.id.imgv_back, R.id.imgv_share})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.imgv_back:
                 finish();

@@ -818,7 +818,7 @@ public class RiseAcitivity extends BaseActivity implements DialogRise.RiseListen
     }
 
     @Event({R.id.imgv_back, R.id.imgv_share, R.id.imgv_rise_add, R.id.imgv_rise_reduce})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.imgv_back:
                 finish();

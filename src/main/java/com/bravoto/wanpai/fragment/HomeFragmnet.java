@@ -459,7 +459,7 @@ public class HomeFragmnet extends BaseFragment implements HomeRecyclerAdapter.My
     }
 
     @Event({R.id.tv_city, R.id.iv_sign, R.id.linlay_min})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
 
         switch (view.getId()) {
             case R.id.tv_city:

@@ -268,7 +268,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Event({R.id.fragment_mine_tv_2, R.id.relay_message})
-    private void onTestBaidulClick(View v) {
+    private void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_mine_tv_2:
                 if (Config.isLogin() == false) {

@@ -229,7 +229,7 @@ public class liveListFrg extends BaseFragment implements
     }
 
     @Event(R.id.recylv)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
         }
     }

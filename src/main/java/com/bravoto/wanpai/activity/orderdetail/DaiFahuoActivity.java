@@ -156,7 +156,7 @@ public class DaiFahuoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Event({R.id.relay_details})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.relay_details:
                 Intent detailIntent = new Intent();

@@ -189,7 +189,7 @@ public class DaiFuKuanActivity extends BaseActivity implements LoadingTip.onRelo
     }
 
     @Event({R.id.back, R.id.tv_1, R.id.rl_2})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 //返回

@@ -104,7 +104,7 @@ public class DaiShouHuoActivity extends BaseActivity implements View.OnClickList
 
 
     @Event({R.id.back, R.id.tv_1, R.id.relay_details, R.id.rl_5})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();

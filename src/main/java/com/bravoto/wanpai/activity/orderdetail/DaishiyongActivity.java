@@ -87,7 +87,7 @@ public class DaishiyongActivity extends BaseActivity implements View.OnClickList
 
 
     @Event({R.id.back, R.id.realy_details})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();

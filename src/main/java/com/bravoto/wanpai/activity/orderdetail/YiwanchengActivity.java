@@ -196,7 +196,7 @@ public class YiwanchengActivity extends BaseActivity implements View.OnClickList
      * here.
      */
     @Event({R.id.back, R.id.relay_details})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();

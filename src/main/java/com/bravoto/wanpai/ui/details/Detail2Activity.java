@@ -503,7 +503,7 @@ public class Detail2Activity extends BaseActivity implements DialogPhone.CallPho
 
     @Event(value = {R.id.relay_back, R.id.imgv_share, R.id.relay_record, R.id.rl_infomation,
             R.id.rl_phone, R.id.rl_address, R.id.imgv_chui, R.id.imgv_bao, R.id.imgv_cancel_video, R.id.tv_qq, R.id.tv_vx}, type = View.OnClickListener.class)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         if (auctionDetail == null && view.getId() != R.id.relay_back && view.getId() != R.id.imgv_cancel_video) {
             return; // 详情未到
         }

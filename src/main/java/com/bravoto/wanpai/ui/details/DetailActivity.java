@@ -420,7 +420,7 @@ public class DetailActivity extends BaseActivity implements DialogPhone.CallPhon
             .tv_useRule, R.id.imgv_cancel_video},
             type = View.OnClickListener.class
     )
-    private void onTestBaidulClick(View v) {
+    private void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.relay_back:
                 if (isInOutType) {

@@ -516,7 +516,7 @@ public class HomeFragment extends BaseFragment implements LoadingTip.onReloadLis
     CircleIndicator indicator;
 
     @Event(value = {R.id.tv_city, R.id.linlay_min,R.id.iv_sign})
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.tv_city://切换城市

@@ -48,7 +48,7 @@ public class AboutAty extends BaseActivity {
     }
 
     @Event(R.id.back)
-    private void onTestBaidulClick(View view) {
+    private void onViewClick(View view) {
         finish();
     }
 }

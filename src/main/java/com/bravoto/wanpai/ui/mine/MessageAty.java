@@ -121,7 +121,7 @@ public class MessageAty extends BaseActivity implements LoadingTip.onReloadListe
 
 
     @Event(R.id.back)
-    private void onTestBaidulClick(View view)
+    private void onViewClick(View view)
     {
         switch (view.getId())
         {

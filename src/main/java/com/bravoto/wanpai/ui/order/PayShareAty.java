@@ -95,7 +95,7 @@ public class PayShareAty extends BaseActivity implements GridShareUtils.shareLis
     }
 
     @Event({R.id.ad_imgv_back, R.id.imgv_share})
-    private void onTestBaidulClick(View view)
+    private void onViewClick(View view)
     {
         switch (view.getId())
         {
